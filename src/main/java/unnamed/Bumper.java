@@ -92,7 +92,7 @@ public final class Bumper {
 
 			// Owner 10 loses its z velocity and is damped by force; other owners are pushed back
 			// one step.
-			if (ball.owner == 10) {
+			if (ball.kind == 10) {
 				ball.velocity.z -= ball.velocity.z;
 				ball.velocity.damp(force);
 			} else {
@@ -130,7 +130,7 @@ public final class Bumper {
 		if (hitX >= bounds.x && hitX <= bounds.x + width && hitZ >= bounds.z && hitZ <= bounds.z + depth) {
 			ball.position.set(hitX, hitY, hitZ);
 
-			if (ball.owner == 10) {
+			if (ball.kind == 10) {
 				ball.velocity.y = -ball.velocity.y;
 				ball.velocity.damp(force);
 			} else {
@@ -167,7 +167,7 @@ public final class Bumper {
 		if (hitY >= bounds.y && hitY <= bounds.y + height && hitZ >= bounds.z && hitZ <= bounds.z + depth) {
 			ball.position.set(hitX, hitY, hitZ);
 
-			if (ball.owner == 10) {
+			if (ball.kind == 10) {
 				ball.velocity.x = -ball.velocity.x;
 				ball.velocity.damp(force);
 			} else {
@@ -200,6 +200,8 @@ public final class Bumper {
 		if (tmpA.x >= bounds.x && tmpA.x <= bounds.x + width) {
 			tmpA.subtract(bounds);
 			tmpA.x = 0;
+			// The normal must be a unit (256) for the scale below to give a reflection.
+			tmpA.scale(256);
 
 			int dot = ball.velocity.dot(tmpA);
 			int mag = tmpA.length();
@@ -233,6 +235,7 @@ public final class Bumper {
 		if (tmpA.z >= bounds.z && tmpA.z <= bounds.z + depth) {
 			tmpA.subtract(bounds);
 			tmpA.z = 0;
+			tmpA.scale(256);
 
 			int dot = ball.velocity.dot(tmpA);
 			int mag = tmpA.length();
@@ -242,7 +245,7 @@ public final class Bumper {
 			ball.velocity.subtract(tmpA);
 
 			// Owners other than 10 use a fixed damping of 76.
-			if (ball.owner == 10) {
+			if (ball.kind == 10) {
 				ball.velocity.damp(force);
 			} else {
 				ball.velocity.damp(76);

@@ -534,7 +534,7 @@ public final class GolfScreen extends BaseScreen {
 					selectedBall.kick(charge, powerLevels[powerIndex]);
 				}
 			} else if (shotType == 5) {
-				selectedBall.shotVector.copyFrom(aimVector);
+				selectedBall.shotVector.set(aimVector);
 				selectedBall.shotVector.scale(rawCharge);
 				selectedBall.shoot();
 				shotFired = 1;
@@ -690,7 +690,7 @@ public final class GolfScreen extends BaseScreen {
 			if (shotType == 1) {
 				cursorBall.position.copyXYFrom(selectedBall.position);
 			} else {
-				cursorBall.position.copyFrom(selectedBall.position);
+				cursorBall.position.set(selectedBall.position);
 			}
 			cursorBall.position.add(Ball.carryOffset);
 		}
@@ -821,23 +821,23 @@ public final class GolfScreen extends BaseScreen {
 			y = y * z >> 8;
 			int px = cursorBall.position.x + x >> 8;
 			int py = cursorBall.position.y + y >> 8;
-			gameSprite.drawFrame(graphics, 9, camera.toScreenX(px), camera.toScreenY(py), 0);
+			gameSprite.drawFrame(graphics, 9, camera.screenX(px), camera.screenY(py), 0);
 		}
 	}
 	
 	private void drawBalls(Graphics graphics) {
-		final int ballVisibleLeft = (camera.viewLeft - 5) << 8;
-		final int ballVisibleRight = (camera.viewRight + 5) << 8;
-		final int ballVisibleTop = (camera.viewTop - 3) << 8;
-		final int ballVisibleBottom = (camera.viewBottom + 20) << 8;
+		final int ballVisibleLeft = (camera.offsetX - 5) << 8;
+		final int ballVisibleRight = (camera.maxOffsetX + 5) << 8;
+		final int ballVisibleTop = (camera.offsetY - 3) << 8;
+		final int ballVisibleBottom = (camera.maxOffsetY + 20) << 8;
 		int length = balls.length;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		
 		drawShadow(graphics);
 		for (int i = 0; i < length; i++) {
 			Ball ballA = balls[i];
-			int drawX = camera.originX + (ballA.position.x >> 8);
-			int drawY = camera.originY + (ballA.position.y >> 8);
+			int drawX = camera.tileOriginX + (ballA.position.x >> 8);
+			int drawY = camera.tileOriginY + (ballA.position.y >> 8);
 			int heightPx = ballA.position.z >> 8;
 			if (ballA.kind == 10) {
 				ballA.flags |= 8;
@@ -862,7 +862,7 @@ public final class GolfScreen extends BaseScreen {
 				int barRight = barLeft + frame.width - 1;
 				int barTop = drawY - (frame.offsetY << 8);
 				int barBottom = barTop + frame.height - 1;
-				if (barLeft > camera.viewRight << 8 || barRight < camera.viewLeft << 8 || barTop > camera.viewBottom << 8 || barBottom > camera.viewTop << 8) {
+				if (barLeft > camera.maxOffsetX << 8 || barRight < camera.offsetX << 8 || barTop > camera.maxOffsetY << 8 || barBottom > camera.offsetY << 8) {
 					ballA.flags &= -9;
 				} else {
 					ballA.flags |= 8;
@@ -978,7 +978,7 @@ public final class GolfScreen extends BaseScreen {
 				// Arrows are drawn only for the player's side: for balls off screen or below the
 				// view, and within viewRangeSq of the cursor unless the ball is the controlled
 				// one.
-				if (playerBall.kind != ballA.kind || (ballA.flags & 8) != 0 && ballA.position.y <= camera.viewBottom << 8 || ballA != playerBall && ballA.position.distanceSq(cursorBall.position) >= viewRangeSq) {
+				if (playerBall.kind != ballA.kind || (ballA.flags & 8) != 0 && ballA.position.y >> 8 <= camera.maxOffsetY || ballA != playerBall && ballA.position.distanceSq(cursorBall.position) >= viewRangeSq) {
 					continue;
 				}
 				Sprite arrow;
@@ -987,8 +987,8 @@ public final class GolfScreen extends BaseScreen {
 				} else {
 					arrow = dimArrowSprite;
 				}
-				int drawX = camera.originX + (ballA.position.x >> 8);
-				int drawY = camera.originY + (ballA.position.y >> 8);
+				int drawX = camera.tileOriginX + (ballA.position.x >> 8);
+				int drawY = camera.tileOriginY + (ballA.position.y >> 8);
 				int arrowDirection = 0;
 				if (drawX < 0) {
 					drawX = 0;
@@ -1039,9 +1039,9 @@ public final class GolfScreen extends BaseScreen {
 			// toward the aimed end.
 			cameraCenterY += activeBall.alignY(3 * (screenHeight >> 1 >> 2));
 		}
-	 	camera.scrollTo(App.toValue(camera.scrollX, cameraCenterX, cameraRadius), App.toValue(camera.scrollY, cameraCenterY, cameraRadius), clampCamera);
+	 	camera.centerOn(App.toValue(camera.scrollX, cameraCenterX, cameraRadius), App.toValue(camera.scrollY, cameraCenterY, cameraRadius), clampCamera);
 	 
-		camera.draw(graphics, 0, 0);
+		camera.paint(graphics, 0, 0);
 		sortBallsByY();
 		drawBalls(graphics);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1067,8 +1067,8 @@ public final class GolfScreen extends BaseScreen {
 				if (cpuTurn || phase != 3 || activeBall != playerBall || swingStep >= 2) {
 					break;
 				}
-				int drawX = camera.toScreenX(playerBall.position.x >> 8);
-				int drawY = camera.toScreenY(playerBall.position.y >> 8);
+				int drawX = camera.screenX(playerBall.position.x >> 8);
+				int drawY = camera.screenY(playerBall.position.y >> 8);
 				if (swingStep >= 0) {
 					gameSprite.drawFrame(graphics, 11, drawX, drawY + 10, 0);
 					int meterOffsetX = 16 * meterX / 98;
@@ -1158,8 +1158,8 @@ public final class GolfScreen extends BaseScreen {
 	}		
 
 	private void setDragOrigin(int x, int y) {
-		dragStartX = x - camera.originX;
-		dragStartY = y - camera.originY;
+		dragStartX = x - camera.tileOriginX;
+		dragStartY = y - camera.tileOriginY;
 	}
 	
 
@@ -1271,7 +1271,7 @@ public final class GolfScreen extends BaseScreen {
 				} else {
 					// Only the direction is kept, as a unit length of 256.
 					aimDelta.set(cursorX, cursorY, 0);
-					aimDelta.setLength(256);
+					aimDelta.scale(256);
 					switch (shotType) {
 						case 1 :
 							playerBall.moveAlong(aimDelta, playerBall.speed, 11, true);
@@ -1300,7 +1300,7 @@ public final class GolfScreen extends BaseScreen {
 					if (shotType == 5) {
 						aimVector.set(0, playerBall.alignY(114688), 0);
 						aimVector.subtract(cursorBall.position);
-						aimVector.normalize(256);
+						aimVector.scale(256);
 						cooldown = 40;
 					} else {
 						cooldown = 20;
@@ -1404,6 +1404,11 @@ public final class GolfScreen extends BaseScreen {
 
 	public static int						lastBallX, lastBallY;
 		
+	/**
+	 * Cleared by every barrier hit.
+	 */
+	public static byte		settleFlag;
+
 	public static boolean	useAltScore	= false;
 	public static byte		altScoreBase, altScoreAdd,	scoreA,	scoreB,	scoreC,	scoreD;
 
@@ -1412,5 +1417,6 @@ public final class GolfScreen extends BaseScreen {
 		aimDelta = new Vec3();
 		pointerX = -1;
 		pointerY = -1;
+		pointerZone = -1;
 	}
 }

@@ -80,7 +80,7 @@ public final class MenuScreen extends Screen {
 			// 5% of the width plus the frame height; width 240 and height 80 give 92.
 			leftMargin = screenWidth * 5 / 100 + sprites.frames[0].height;
 			// Subtraction binds before >>, so this is (height - top - bottom) / 2.
-			menuTop = Io.current.getHeight() - topOffset - bottomMargin >> 1;
+			menuTop = Io.instance.getHeight() - topOffset - bottomMargin >> 1;
 
 			int listLeft = leftMargin + sprites.frames[0].height;
 			menuWidth = (screenWidth - listLeft) * 8 / 10;
@@ -112,15 +112,15 @@ public final class MenuScreen extends Screen {
 
 			// Fixed point >> 8 gives pixels, and 64 pixels make a column; posX 32768 gives 128 px,
 			// which is column 2.
-			slotValues[i - 1][0] = (byte)((ball.posX >> 8) / 64);
-			int y = ball.posY >> 8;
+			slotValues[i - 1][0] = (byte)((ball.position.x >> 8) / 64);
+			int y = ball.position.y >> 8;
 			// Mirrors y for the opposite side, so rows count from the same end.
-			if (GolfScreen.oppositeSide() == ball.owner) {
+			if (GolfScreen.opponentSide() == ball.kind) {
 				y = -y;
 			}
 
 			// State bit 64 marks a filled slot, and filled slots are neither drawn nor selectable.
-			if ((ball.state & 64) > 0) {
+			if ((ball.flags & 64) > 0) {
 				slotFilled[i - 1] = 1;
 			} else {
 				slotFilled[i - 1] = 0;
@@ -141,42 +141,42 @@ public final class MenuScreen extends Screen {
 			graphics.fillRect(menuLeft, y, menuWidth, rowHeight);
 			graphics.setColor(0);
 			graphics.drawRect(menuLeft, y, menuWidth, rowHeight);
-			font.drawText(graphics, menuLabels[i], menuCenterX, y + (rowHeight >> 1), 17);
+			font.drawString(graphics, menuLabels[i], menuCenterX, y + (rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			y += rowHeight;
 		}
 
 		y = topOffset + menuTop;
 
-		sprites.draw(graphics, 0, leftMargin, y, 0);
-		sprites.draw(graphics, 0, leftMargin, y, 1);
+		sprites.drawFrame(graphics, 0, leftMargin, y, 0);
+		sprites.drawFrame(graphics, 0, leftMargin, y, 1);
 		y = topOffset + bottomY;
-		sprites.draw(graphics, 3, leftMargin, y, 0);
+		sprites.drawFrame(graphics, 3, leftMargin, y, 0);
 
 		for (int i = 10; i > 0; --i) {
 			if (slotFilled[i] == 0) {
-				sprites.draw(graphics, 2, leftMargin + slotValues[i][0] * cellWidth, y - slotValues[i][1] * cellHeight, 0);
+				sprites.drawFrame(graphics, 2, leftMargin + slotValues[i][0] * cellWidth, y - slotValues[i][1] * cellHeight, 0);
 			}
 		}
 
 		if (editing) {
-			sprites.draw(graphics, 4, leftMargin + slotValues[cursorSlot][0] * cellWidth, y - slotValues[cursorSlot][1] * cellHeight, 0);
+			sprites.drawFrame(graphics, 4, leftMargin + slotValues[cursorSlot][0] * cellWidth, y - slotValues[cursorSlot][1] * cellHeight, 0);
 		}
 	}
 
 	public final void onKey(int key) {
 		int action = -1;
 
-		if (key == Io.current.shotType[8] || key == Io.current.shotType[0]) {
+		if (key == Io.instance.keyCodes[8] || key == Io.instance.keyCodes[0]) {
 			action = 0;
-		} else if (key == Io.current.shotType[9] || key == Io.current.shotType[1]) {
+		} else if (key == Io.instance.keyCodes[9] || key == Io.instance.keyCodes[1]) {
 			action = 1;
-		} else if (key == Io.current.shotType[11] || key == Io.current.shotType[3]) {
+		} else if (key == Io.instance.keyCodes[11] || key == Io.instance.keyCodes[3]) {
 			action = 3;
-		} else if (key == Io.current.shotType[10] || key == Io.current.shotType[2]) {
+		} else if (key == Io.instance.keyCodes[10] || key == Io.instance.keyCodes[2]) {
 			action = 2;
-		} else if (key == Io.current.shotType[14]) {
+		} else if (key == Io.instance.keyCodes[14]) {
 			action = 5;
-		} else if (key == Io.current.shotType[12] || key == Io.current.shotType[13] || key == Io.current.shotType[4]) {
+		} else if (key == Io.instance.keyCodes[12] || key == Io.instance.keyCodes[13] || key == Io.instance.keyCodes[4]) {
 			action = 4;
 		}
 
@@ -199,7 +199,7 @@ public final class MenuScreen extends Screen {
 
 			if (action == 5) {
 				GameController.save(slotValues, GameController.slot + 1, GameController.slot == 0 ? GolfScreen.startPositionsA : GolfScreen.startPositionsB);
-				Io.current.showScreen(App.menu);
+				Io.instance.showScreen(App.menu);
 				return;
 			}
 
@@ -279,7 +279,7 @@ public final class MenuScreen extends Screen {
 		if (y > screenBottom - bottomMargin) {
 			if (x > screenWidth >> 1) {
 				GameController.save(slotValues, GameController.slot + 1, GameController.slot == 0 ? GolfScreen.startPositionsA : GolfScreen.startPositionsB);
-				Io.current.showScreen(App.menu);
+				Io.instance.showScreen(App.menu);
 				return;
 			}
 
