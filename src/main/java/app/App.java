@@ -40,7 +40,12 @@ public final class App extends MIDlet {
 		Display.getDisplay(this).setCurrent(Io.instance);
 	}
 
+	/**
+	 * The host pauses the MIDlet when the phone takes the screen away, so the screen is told it
+	 * is hidden.
+	 */
 	protected void pauseApp() {
+		Io.instance.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {

@@ -133,7 +133,7 @@ public final class Io extends Canvas implements Runnable {
 		}
 	}
 
-	protected final synchronized void hideNotify() {
+	public final synchronized void hideNotify() {
 		if (current != null) {
 			current.onVisible(false);
 		}
