@@ -24,12 +24,24 @@ public class PlayTest {
 			return GolfScreen.scoreB > 0;
 		}));
 		assertTrue(cpuHeld[0] > 0);
-		// With the user idle, a defender of his stays between the ball and his own goal.
-		Ball back = Ball.findPlayer(1, 4, GolfScreen.playerBall, false);
-		Emulator.run(400, () -> GolfScreen.shotType == 1 && GolfScreen.cursorBall.position.y > 0 && GolfScreen.cursorBall.position.y < 100000);
-		Emulator.ticks(30);
-		assertTrue(back.position.y > GolfScreen.cursorBall.position.y);
-		assertTrue(Math.abs(back.position.y - back.formationY) < 80000);
+		// With the user idle, his defenders keep between the CPU's carrier and their goal, half
+		// way from their formation place toward the ball.
+		final Vec3 ball = GolfScreen.cursorBall.position;
+		synchronized (Io.instance) {
+			Emulator.run(600, () -> Emulator.userRestarts() || GolfScreen.shotType == 1);
+			Ball carrier = Ball.findPlayer(2, 1, null, false);
+			carrier.position.set(0, 20000, 0);
+			carrier.takeBall();
+			Emulator.ticks(40);
+		}
+		assertEquals(2, GolfScreen.selectedBall.kind);
+		for (int i = 0; i < GolfScreen.balls.length; i++) {
+			Ball back = GolfScreen.balls[i];
+			if (back.kind == 1 && back.role == 4 && back != GolfScreen.playerBall) {
+				assertTrue(back.position.y > ball.y);
+				assertEquals((back.formationY + ball.y) / 2, back.position.y, 12288);
+			}
+		}
 	}
 
 	@Test
