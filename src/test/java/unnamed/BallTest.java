@@ -64,4 +64,12 @@ public class BallTest {
 		assertEquals(0, ball.position.z);
 		assertEquals(0, ball.velocity.length());
 	}
+
+	@Test
+	public void distancesAcrossThePitchDoNotOverflow() {
+		Vec3 corner = new Vec3(-122880, -147456, 0);
+		int across = corner.distanceSq(new Vec3(122880, 147456, 0));
+		assertTrue(across > GolfScreen.viewRangeSq);
+		assertTrue(across > corner.distanceSq(new Vec3(0, 0, 0)));
+	}
 }
