@@ -49,13 +49,12 @@ public final class GameController {
 	 * Both sides start from the first formation.
 	 */
 	public GameController() {
-		for (int i = 1; i < 11; i++) {
-			setEntry(GolfScreen.startPositionsA, i, presetValues[0][i - 1 << 1], presetValues[0][(i - 1 << 1) + 1]);
-			setEntry(GolfScreen.startPositionsB, i, presetValues[0][i - 1 << 1], presetValues[0][(i - 1 << 1) + 1]);
-		}
 		short[] keeper = { 8, 0, 560, 1 };
 		System.arraycopy(keeper, 0, GolfScreen.startPositionsA, 0, 4);
-		System.arraycopy(keeper, 0, GolfScreen.startPositionsB, 0, 4);
+		for (int i = 1; i < 11; i++) {
+			setEntry(GolfScreen.startPositionsA, i, presetValues[0][i - 1 << 1], presetValues[0][(i - 1 << 1) + 1]);
+		}
+		System.arraycopy(GolfScreen.startPositionsA, 0, GolfScreen.startPositionsB, 0, 44);
 	}
 
 	/**
