@@ -93,13 +93,9 @@ public final class GameController {
 
 	/**
 	 * Writes the board's slots 1 to 10 into the side's start table and moves the formation of
-	 * that side's players in the match under way to it. With no match the board had no players
-	 * to show, so nothing is written.
+	 * that side's players in the match under way to it.
 	 */
 	public static void save(byte[][] slots, int team, short[] startPositions) {
-		if (GolfScreen.balls == null) {
-			return;
-		}
 		for (int i = 1; i < 11; i++) {
 			setEntry(startPositions, i, slots[i][0], slots[i][1]);
 		}

@@ -5,8 +5,8 @@ import app.App;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main menu: PLAY starts a match or continues the one left with the exit button; TACTICS
- * opens the tactics board.
+ * The main menu: PLAY starts a match or continues the one left with the exit button; TACTICS,
+ * offered only while that match waits, opens the tactics board on it.
  */
 public final class MainMenu extends Screen {
 
@@ -16,11 +16,11 @@ public final class MainMenu extends Screen {
 	public MainMenu() {
 		backgroundName = "patron.png";
 		headName = "head.png";
-		selectedIndex = 0;
 	}
 
 	public final void enter() {
 		super.enter();
+		selectedIndex = 0;
 		try {
 			App.loadFonts(0, true, true);
 		} catch (Exception e) {
@@ -34,7 +34,7 @@ public final class MainMenu extends Screen {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < (GolfScreen.exitRequested ? 2 : 1); i++) {
 			g.setColor(i == selectedIndex ? 0xFFCC00 : 0x05C000);
 			g.fillRect(screenWidth >> 3, rowTop(i), screenWidth * 3 >> 2, rowHeight);
 			g.setColor(0);
@@ -54,14 +54,14 @@ public final class MainMenu extends Screen {
 	public final void onKey(int key) {
 		int[] codes = Io.instance.keyCodes;
 		if (key == codes[0] || key == codes[8] || key == codes[1] || key == codes[9]) {
-			selectedIndex = 1 - selectedIndex;
+			selectedIndex = GolfScreen.exitRequested ? 1 - selectedIndex : 0;
 		} else if (key == codes[4] || key == codes[12] || key == codes[13]) {
 			choose(selectedIndex);
 		}
 	}
 
 	public final void onRelease(int x, int y) {
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i < (GolfScreen.exitRequested ? 2 : 1); i++) {
 			if (y >= rowTop(i) && y < rowTop(i) + rowHeight) {
 				selectedIndex = i;
 				choose(i);

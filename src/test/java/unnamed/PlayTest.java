@@ -79,6 +79,10 @@ public class PlayTest {
 		Emulator.ticks(2);
 		assertTrue(App.menu.isReady());
 		assertEquals(90, GolfScreen.minutes);
+		// With no match waiting the menu has no TACTICS row.
+		Emulator.touch(120, 195);
+		Emulator.ticks(2);
+		assertTrue(App.menu.isReady());
 		App.competition.play();
 		Emulator.ticks(2);
 		assertNotSame(first, App.competition.screen);
