@@ -28,13 +28,18 @@ public final class MainMenu extends Screen {
 		}
 	}
 
+	// TACTICS is offered only while a match left with the exit button waits.
+	private static int rowCount() {
+		return GolfScreen.exitRequested ? items.length : 1;
+	}
+
 	private int rowTop(int row) {
 		return (screenBottom + topOffset >> 1) - rowHeight + row * rowHeight;
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		for (int i = 0; i < (GolfScreen.exitRequested ? 2 : 1); i++) {
+		for (int i = 0; i < rowCount(); i++) {
 			g.setColor(i == selectedIndex ? 0xFFCC00 : 0x05C000);
 			g.fillRect(screenWidth >> 3, rowTop(i), screenWidth * 3 >> 2, rowHeight);
 			g.setColor(0);
@@ -54,14 +59,14 @@ public final class MainMenu extends Screen {
 	public final void onKey(int key) {
 		int[] codes = Io.instance.keyCodes;
 		if (key == codes[0] || key == codes[8] || key == codes[1] || key == codes[9]) {
-			selectedIndex = GolfScreen.exitRequested ? 1 - selectedIndex : 0;
+			selectedIndex = (selectedIndex + 1) % rowCount();
 		} else if (key == codes[4] || key == codes[12] || key == codes[13]) {
 			choose(selectedIndex);
 		}
 	}
 
 	public final void onRelease(int x, int y) {
-		for (int i = 0; i < (GolfScreen.exitRequested ? 2 : 1); i++) {
+		for (int i = 0; i < rowCount(); i++) {
 			if (y >= rowTop(i) && y < rowTop(i) + rowHeight) {
 				selectedIndex = i;
 				choose(i);

@@ -17,7 +17,7 @@ public class ControlTest {
 	private static Ball holding() throws Exception {
 		GolfScreen g = Emulator.openPlay();
 		Ball me = GolfScreen.playerBall;
-		Emulator.run(1, () -> false);
+		Emulator.ticks(1);
 		synchronized (Io.instance) {
 			me.takeBall();
 			me.facing = me.targetFacing = 90;
