@@ -90,10 +90,10 @@ public final class Bumper {
 		if (hitX >= bounds.x && hitX <= bounds.x + width && hitY >= bounds.y && hitY <= bounds.y + height) {
 			ball.position.set(hitX, hitY, hitZ);
 
-			// Owner 10 loses its z velocity and is damped by force; other owners are pushed back
-			// one step.
+			// Owner 10 has its z velocity reflected and damped by force; other owners are pushed
+			// back one step.
 			if (ball.kind == 10) {
-				ball.velocity.z -= ball.velocity.z;
+				ball.velocity.z = -ball.velocity.z;
 				ball.velocity.damp(force);
 			} else {
 				ball.position.z -= ball.velocity.z;

@@ -50,8 +50,8 @@ public final class FieldMap {
 	}
 
 	/**
-	 * Returns false only when the map resource is absent. Friction and bounce are set before that
-	 * check, and true is returned even if a later step throws.
+	 * Returns false when the map resource is absent or a later step throws. Friction and bounce
+	 * are set before that check.
 	 */
 	public final boolean loadLevel(int level) {
 		String mapPath = "/campo.map";
@@ -82,7 +82,9 @@ public final class FieldMap {
 			
 			banner = Image.createImage("/publi.png");
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
 
 		return true;
 	}

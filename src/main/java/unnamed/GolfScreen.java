@@ -862,7 +862,7 @@ public final class GolfScreen extends BaseScreen {
 				int barRight = barLeft + frame.width - 1;
 				int barTop = drawY - (frame.offsetY << 8);
 				int barBottom = barTop + frame.height - 1;
-				if (barLeft > camera.maxOffsetX << 8 || barRight < camera.offsetX << 8 || barTop > camera.maxOffsetY << 8 || barBottom > camera.offsetY << 8) {
+				if (barLeft > camera.maxOffsetX << 8 || barRight < camera.offsetX << 8 || barTop > camera.maxOffsetY << 8 || barBottom < camera.offsetY << 8) {
 					ballA.flags &= -9;
 				} else {
 					ballA.flags |= 8;
@@ -1230,9 +1230,9 @@ public final class GolfScreen extends BaseScreen {
 		if (cooldown != 0 && selectedBall == null) {
 			int yDirection = 0, xDirection = 0;
 			if (dragDeltaY < 0) {
-				yDirection = 25;
-			} else if (dragDeltaY > 0) {
 				yDirection = -25;
+			} else if (dragDeltaY > 0) {
+				yDirection = 25;
 			}
 			if (dragDeltaX < 0) {
 				xDirection = -51;

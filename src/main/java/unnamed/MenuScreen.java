@@ -192,7 +192,7 @@ public final class MenuScreen extends Screen {
 			if (action == 4) {
 				if (selectedRow == 8) {
 					editing = true;
-				} else {
+				} else if (selectedRow >= 0) {
 					applyPreset(selectedRow);
 				}
 			}

@@ -74,6 +74,10 @@ public class TacticsTest {
 
 		Emulator.key(14);
 		assertFalse(board.editing);
+		// A tap off the list leaves no row selected, and fire then applies no formation.
+		Emulator.touch(100, 60);
+		assertEquals(-1, board.selectedRow);
+		Emulator.key(4);
 		// A touch on the right of the bottom bar saves and leaves.
 		Emulator.touch(200, 315);
 		Emulator.ticks(2);
