@@ -52,7 +52,8 @@ public class ControlTest {
 			// The ball stays near, so control does not pass to another player.
 			GolfScreen.cursorBall.position.set(x + 6400, me.position.y, 0);
 			GolfScreen.cursorBall.velocity.set(0, 0, 0);
-			touchAt(g, x + 15360, me.position.y);
+			// Up and to the right, so the touch stays above the buttons wherever the camera lags.
+			touchAt(g, x + 15360, me.position.y - 10240);
 			Emulator.ticks(8);
 			assertSame(me, GolfScreen.playerBall);
 			assertTrue(me.position.x > x + 2560);
