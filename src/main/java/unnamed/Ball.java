@@ -260,7 +260,7 @@ public final class Ball {
 	public final void shootAt(Vec3 target, int power) {
 		shotVector.set(target.x - GolfScreen.cursorBall.position.x, target.y - GolfScreen.cursorBall.position.y, 0);
 		facing = targetFacing = angleOf(shotVector.x, shotVector.y);
-		shotVector.scale(1536 + power * 48);
+		shotVector.setLength(1536 + power * 48);
 		shotVector.z = power << 4;
 		shoot();
 	}
@@ -273,7 +273,7 @@ public final class Ball {
 		facing = targetFacing = angleOf(shotVector.x, shotVector.y);
 		// Rolling keeps (1024 - (256 - friction)) / 1024 of the speed each tick, so the ball
 		// covers speed * 1024 / (256 - friction).
-		shotVector.scale(App.limit(shotVector.length() / 1024 * (256 - friction), 1024, 4096));
+		shotVector.setLength(App.limit(shotVector.length() / 1024 * (256 - friction), 1024, 4096));
 		GolfScreen.pointerBall = target;
 		shoot();
 	}
@@ -596,7 +596,7 @@ public final class Ball {
 			if (destination.length() < 16384) {
 				// Nudged toward the own goal first, so one standing on the spot moves off it.
 				destination.y -= alignY(256);
-				destination.scale(16384);
+				destination.setLength(16384);
 			}
 			destination.add(spot);
 		}

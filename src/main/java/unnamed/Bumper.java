@@ -192,7 +192,7 @@ public final class Bumper {
 		int hit = solveImpact(tmpA, tmpB, height);
 		if (hit == -1) return -1;
 
-		tmpB.scale(hit);
+		tmpB.setLength(hit);
 		tmpA.x = ball.position.x;
 		tmpA.add(tmpB);
 
@@ -201,7 +201,7 @@ public final class Bumper {
 			tmpA.subtract(bounds);
 			tmpA.x = 0;
 			// The normal must be a unit (256) for the scale below to give a reflection.
-			tmpA.scale(256);
+			tmpA.setLength(256);
 
 			int dot = ball.velocity.dot(tmpA);
 			int mag = tmpA.length();
@@ -228,14 +228,14 @@ public final class Bumper {
 		int hit = solveImpact(tmpA, tmpB, width);
 		if (hit == -1) return -1;
 
-		tmpB.scale(hit);
+		tmpB.setLength(hit);
 		tmpA.z = ball.position.z;
 		tmpA.add(tmpB);
 
 		if (tmpA.z >= bounds.z && tmpA.z <= bounds.z + depth) {
 			tmpA.subtract(bounds);
 			tmpA.z = 0;
-			tmpA.scale(256);
+			tmpA.setLength(256);
 
 			int dot = ball.velocity.dot(tmpA);
 			int mag = tmpA.length();
@@ -259,15 +259,15 @@ public final class Bumper {
 
 	// Distance along dir at which start comes within margin of bounds, or -1 if it does not
 	private int solveImpact(Vec3 start, Vec3 dir, int margin) {
-		int proj = bounds.project(start);
+		int distance = bounds.distance(start);
 		int reach = margin + 640;
 
-		if (dir.lengthSq() < proj - reach) {
+		if (dir.length() < distance - reach) {
 			return -1;
 		}
 
 		tmpC.set(dir);
-		tmpC.scale(256);
+		tmpC.setLength(256);
 
 		tmpD.set(bounds);
 		tmpD.subtract(start);
@@ -276,9 +276,9 @@ public final class Bumper {
 		// A target behind or beside the motion gives no hit.
 		if (dot <= 0) return -1;
 
-		int lenSq = tmpD.lengthSq();
-		// The >> 8 rescales the squared terms, so lenSq * lenSq must still fit in an int.
-		int term1 = lenSq * lenSq >> 8;
+		int len = tmpD.length();
+		// The >> 8 rescales the squared terms, so len * len must still fit in an int.
+		int term1 = len * len >> 8;
 		int term2 = dot * dot >> 8;
 		int diff = term1 - term2;
 		int lim = reach * reach >> 8;
@@ -293,7 +293,7 @@ public final class Bumper {
 		// 256 gives 16 and then 256.
 		int result = dot - (sqrtRem << 4);
 
-		int curDist = dir.lengthSq();
+		int curDist = dir.length();
 		// An impact farther than this step is no hit.
 		if (curDist < result) return -1;
 

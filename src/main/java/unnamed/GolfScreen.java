@@ -535,7 +535,7 @@ public final class GolfScreen extends BaseScreen {
 				}
 			} else if (shotType == 5) {
 				selectedBall.shotVector.set(aimVector);
-				selectedBall.shotVector.scale(rawCharge);
+				selectedBall.shotVector.setLength(rawCharge);
 				selectedBall.shoot();
 				shotFired = 1;
 				selectedBall.flags |= 16;
@@ -1271,7 +1271,7 @@ public final class GolfScreen extends BaseScreen {
 				} else {
 					// Only the direction is kept, as a unit length of 256.
 					aimDelta.set(cursorX, cursorY, 0);
-					aimDelta.scale(256);
+					aimDelta.setLength(256);
 					switch (shotType) {
 						case 1 :
 							playerBall.moveAlong(aimDelta, playerBall.speed, 11, true);
@@ -1300,7 +1300,7 @@ public final class GolfScreen extends BaseScreen {
 					if (shotType == 5) {
 						aimVector.set(0, playerBall.alignY(114688), 0);
 						aimVector.subtract(cursorBall.position);
-						aimVector.scale(256);
+						aimVector.setLength(256);
 						cooldown = 40;
 					} else {
 						cooldown = 20;
@@ -1309,7 +1309,7 @@ public final class GolfScreen extends BaseScreen {
 					}
 					// The power level is an elevation angle in degrees: the plane part is scaled
 					// by its cosine and z takes its sine.
-					aimVector.scale(sinTable[powerLevels[powerIndex] + 90]);
+					aimVector.setLength(sinTable[powerLevels[powerIndex] + 90]);
 					aimVector.z = sinTable[powerLevels[powerIndex]];
 					
 					switch( pointerZone )

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Vector in fixed point with 8 fractional bits. Despite their names, length and lengthSq both
- * give the length, and distanceSq gives the squared distance divided by 256.
+ * Vector in fixed point with 8 fractional bits. distanceSq gives the squared distance divided by
+ * 256.
  */
 public final class Vec3 {
 
@@ -58,7 +58,7 @@ public final class Vec3 {
 	/**
 	 * Sets the length to n, keeping the direction; a zero vector stays zero.
 	 */
-	public final void scale(int n) {
+	public final void setLength(int n) {
 		int len = length();
 		if (len != 0) {
 			x = (int) ((long) x * n / len);
@@ -78,14 +78,7 @@ public final class Vec3 {
 		return isqrt((long) x * x + (long) y * y + (long) z * z);
 	}
 
-	public final int lengthSq() {
-		return length();
-	}
-
-	/**
-	 * The distance to v.
-	 */
-	public final int project(Vec3 v) {
+	public final int distance(Vec3 v) {
 		return isqrt(squared(v));
 	}
 
