@@ -36,7 +36,7 @@ public final class Bumper {
 				break;
 
 			case 1:
-				hit = bounceX(ball);
+				hit = bounceZ(ball);
 				break;
 
 			case 2:
@@ -44,7 +44,7 @@ public final class Bumper {
 				break;
 
 			case 3:
-				hit = bounceZ(ball);
+				hit = bounceX(ball);
 				break;
 
 			case 4:
@@ -52,7 +52,7 @@ public final class Bumper {
 				break;
 
 			case 6:
-				hit = slideY(ball);
+				hit = slideZ(ball);
 				break;
 		}
 
@@ -64,7 +64,7 @@ public final class Bumper {
 		return hit;
 	}
 
-	private int bounceX(Ball ball) {
+	private int bounceZ(Ball ball) {
 		// Also keeps the division below from using a zero divisor.
 		if (ball.velocity.z == 0) {
 			return -1;
@@ -143,7 +143,7 @@ public final class Bumper {
 		return -1;
 	}
 
-	private int bounceZ(Ball ball) {
+	private int bounceX(Ball ball) {
 		if (ball.velocity.x == 0) {
 			return -1;
 		}
@@ -218,7 +218,7 @@ public final class Bumper {
 	}
 
 	// Reflects the ball velocity off a rounded edge running along z
-	private int slideY(Ball ball) {
+	private int slideZ(Ball ball) {
 		tmpA.set(ball.position);
 		tmpA.z = bounds.z;
 
