@@ -131,7 +131,7 @@ public final class Ball {
 	 * As pickPlayer, nearest to the ball or to the centre spot, never except.
 	 */
 	public static Ball findPlayer(int side, int role, Ball except, boolean nearBall) {
-		Vec3 ball = GolfScreen.cursorBall.position;
+		Vec3 ball = GolfScreen.matchBall.position;
 		return nearBall ? nearest(side, role, except, ball.x, ball.y) : nearest(side, role, except, 0, 0);
 	}
 
@@ -217,12 +217,12 @@ public final class Ball {
 	}
 
 	public final void takeBall() {
-		Ball old = GolfScreen.selectedBall;
+		Ball old = GolfScreen.ballCarrier;
 		if (old != null) {
 			old.busyTimer = 16;
 		}
-		GolfScreen.cursorBall.velocity.set(0, 0, 0);
-		GolfScreen.selectedBall = this;
+		GolfScreen.matchBall.velocity.set(0, 0, 0);
+		GolfScreen.ballCarrier = this;
 		GolfScreen.pointerBall = null;
 		lastTouch = this;
 		for (int i = 0; i < GolfScreen.balls.length; i++) {
@@ -258,7 +258,7 @@ public final class Ball {
 	 * A penalty: power 0 to 40 sets the speed and the lift.
 	 */
 	public final void shootAt(Vec3 target, int power) {
-		shotVector.set(target.x - GolfScreen.cursorBall.position.x, target.y - GolfScreen.cursorBall.position.y, 0);
+		shotVector.set(target.x - GolfScreen.matchBall.position.x, target.y - GolfScreen.matchBall.position.y, 0);
 		facing = targetFacing = angleOf(shotVector.x, shotVector.y);
 		shotVector.setLength(1536 + power * 48);
 		shotVector.z = power << 4;
@@ -313,8 +313,8 @@ public final class Ball {
 	}
 
 	private void releaseBall() {
-		GolfScreen.cursorBall.velocity.set(shotVector);
-		GolfScreen.selectedBall = null;
+		GolfScreen.matchBall.velocity.set(shotVector);
+		GolfScreen.ballCarrier = null;
 		busyTimer = 8;
 		lastTouch = this;
 		GolfScreen.playSound(1, 1);
@@ -348,7 +348,7 @@ public final class Ball {
 			velocity.z = 0;
 		}
 
-		Ball carrier = GolfScreen.selectedBall;
+		Ball carrier = GolfScreen.ballCarrier;
 		if (state == TACKLE) {
 			velocity.damp(230);
 			if (carrier != null && carrier.kind != kind && position.distanceSq(carrier.position) < 50176) {
@@ -449,7 +449,7 @@ public final class Ball {
 		GolfScreen.focusX = x;
 		GolfScreen.focusY = y;
 		GolfScreen.activeBall = pickPlayer(side, role, x, y);
-		GolfScreen.selectedBall = null;
+		GolfScreen.ballCarrier = null;
 		GolfScreen.pointerBall = null;
 		GolfScreen.setPhase((byte) type, (byte) 1, 16);
 	}
@@ -502,7 +502,7 @@ public final class Ball {
 				takePlace();
 				return;
 			case 3:
-				if (this == GolfScreen.activeBall && this == GolfScreen.selectedBall && GolfScreen.cpuTurn && --thinkTimer < 0) {
+				if (this == GolfScreen.activeBall && this == GolfScreen.ballCarrier && GolfScreen.cpuTurn && --thinkTimer < 0) {
 					takeRestart();
 					return;
 				}
@@ -558,7 +558,7 @@ public final class Ball {
 	 * or down. Keepers keep to their line.
 	 */
 	private void formationPlace(Vec3 out) {
-		Vec3 ball = GolfScreen.cursorBall.position;
+		Vec3 ball = GolfScreen.matchBall.position;
 		if (role == 8) {
 			out.set(App.limit(ball.x / 3, 2048 - GOAL_MOUTH, GOAL_MOUTH - 2048), keeperLine(), 0);
 		} else {
@@ -601,7 +601,7 @@ public final class Ball {
 			destination.add(spot);
 		}
 		// Twice the running speed, so restarts do not keep the match waiting.
-		if (runTo(destination.x, destination.y, speed << 1) && (this != taker || this == GolfScreen.selectedBall)) {
+		if (runTo(destination.x, destination.y, speed << 1) && (this != taker || this == GolfScreen.ballCarrier)) {
 			face(faceX, faceY);
 		} else {
 			targetFacing = -1;
@@ -645,8 +645,8 @@ public final class Ball {
 	 * the ball, the CPU's player nearest the ball chases it and the rest keep their shape.
 	 */
 	private void play() {
-		Ball ball = GolfScreen.cursorBall;
-		Ball carrier = GolfScreen.selectedBall;
+		Ball ball = GolfScreen.matchBall;
+		Ball carrier = GolfScreen.ballCarrier;
 		if (role == 8) {
 			keep();
 		} else if (GolfScreen.subPhase >= 5) {
@@ -693,9 +693,9 @@ public final class Ball {
 	// The keeper: holds a caught ball a moment, dives at a shot he can reach, parries a fast one,
 	// comes out for a loose ball near the goal, else follows the ball along the line.
 	private void keep() {
-		Vec3 ball = GolfScreen.cursorBall.position;
-		Vec3 flight = GolfScreen.cursorBall.velocity;
-		Ball carrier = GolfScreen.selectedBall;
+		Vec3 ball = GolfScreen.matchBall.position;
+		Vec3 flight = GolfScreen.matchBall.velocity;
+		Ball carrier = GolfScreen.ballCarrier;
 		int line = keeperLine();
 		if (carrier == this) {
 			stand();

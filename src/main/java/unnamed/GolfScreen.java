@@ -199,12 +199,12 @@ public final class GolfScreen extends BaseScreen {
 				return true;
 			}
 
-			targetBall = rivalBall = playerBall = cursorBall = selectedBall = extraBall = null;
+			targetBall = rivalBall = playerBall = matchBall = ballCarrier = extraBall = null;
 			shotFired = 0;
 			cooldown = 0;
 
 			int i = 0;
-			// Slots 0 to 10 hold side A, 11 to 21 side B, 22 the cursor ball and 23 to 31 props.
+			// Slots 0 to 10 hold side A, 11 to 21 side B, 22 the match ball and 23 to 31 props.
 			// sortBallsByY reorders the array later, so these indices hold only until the first
 			// sort.
 			balls = new Ball[32];
@@ -238,10 +238,10 @@ public final class GolfScreen extends BaseScreen {
 			rivalBall = balls[11 * (1 - GameController.userTeam)];
 			playerBall.controlMode = 1;
 
-			cursorBall = new Ball(10);
-			cursorBall.position.set(0, 0, 0);
+			matchBall = new Ball(10);
+			matchBall.position.set(0, 0, 0);
 
-			balls[22] = cursorBall;
+			balls[22] = matchBall;
 			balls[23] = Ball.createProp(13, 0, 153088, 0);
 			balls[24] = Ball.createProp(14, 0, -147456, 0);
 			balls[25] = Ball.createProp(15, 0, -147456, 0);
@@ -252,7 +252,7 @@ public final class GolfScreen extends BaseScreen {
 			balls[30] = Ball.createProp(25, -122880, 147200, 0);
 			balls[31] = Ball.createProp(25, 122624, 147200, 0);
 
-			selectedBall = null;
+			ballCarrier = null;
 			powerIndex = 1;
 			powerCharge = 0;
 			targetBall = null;
@@ -291,7 +291,7 @@ public final class GolfScreen extends BaseScreen {
 				return;
 			}
 
-			targetBall = rivalBall = playerBall = cursorBall = selectedBall = extraBall = null;
+			targetBall = rivalBall = playerBall = matchBall = ballCarrier = extraBall = null;
 			shotFired = 0;
 			cooldown = 0;
 			for (int i = 0; i < balls.length; i++) {
@@ -477,7 +477,7 @@ public final class GolfScreen extends BaseScreen {
 			}
 		}
 
-		selectedBall = null;
+		ballCarrier = null;
 		activeBall = Ball.findPlayer(currentSide(), 1, null, false);
 		setPhase((byte) 2, (byte) 1, 32);
 		focusX = focusY = 0;
@@ -500,7 +500,7 @@ public final class GolfScreen extends BaseScreen {
 			}
 		}
 
-		selectedBall = null;
+		ballCarrier = null;
 		int newSide = currentSide();
 		setPhase((byte) 8, (byte) 1, 16);
 		activeBall = Ball.findPlayer(newSide, 1, null, false);
@@ -511,7 +511,7 @@ public final class GolfScreen extends BaseScreen {
 	}
 
 	private void aimPlayerBall(int rawCharge) {
-		if (playerBall == selectedBall) {
+		if (playerBall == ballCarrier) {
 			powerIndex = 1;
 			if (puttRequested) {
 				int charge = rawCharge;
@@ -525,22 +525,22 @@ public final class GolfScreen extends BaseScreen {
 				} else {
 					powerIndex = 0;
 				}
-				selectedBall.kick(charge, powerLevels[powerIndex]);
+				ballCarrier.kick(charge, powerLevels[powerIndex]);
 			} else if (rawCharge < 1280) {
 				if (targetBall != null) {
 					clearTarget();
 				} else {
 					int charge = 1280 + playerBall.maxShotPower >> 1;
-					selectedBall.kick(charge, powerLevels[powerIndex]);
+					ballCarrier.kick(charge, powerLevels[powerIndex]);
 				}
 			} else if (shotType == 5) {
-				selectedBall.shotVector.set(aimVector);
-				selectedBall.shotVector.setLength(rawCharge);
-				selectedBall.shoot();
+				ballCarrier.shotVector.set(aimVector);
+				ballCarrier.shotVector.setLength(rawCharge);
+				ballCarrier.shoot();
 				shotFired = 1;
-				selectedBall.flags |= 16;
+				ballCarrier.flags |= 16;
 			} else {
-				selectedBall.kick(rawCharge, powerLevels[powerIndex]);
+				ballCarrier.kick(rawCharge, powerLevels[powerIndex]);
 			}
 		}
 		// Clears the fire bits so the same press does not trigger a second shot on the next frame.
@@ -548,9 +548,9 @@ public final class GolfScreen extends BaseScreen {
 	}
 
 	private void clearTarget() {
-		if (playerBall == selectedBall && targetBall != null) {
+		if (playerBall == ballCarrier && targetBall != null) {
 			cooldown = 0;
-			selectedBall.passTo(targetBall);
+			ballCarrier.passTo(targetBall);
 			Io.instance.keyState &= ~0x1010;
 		}
 		powerCharge = 0;
@@ -573,8 +573,8 @@ public final class GolfScreen extends BaseScreen {
 
 		handleAim();
 
-		int bestCursorDist = Integer.MAX_VALUE, bestPlayerDist = Integer.MAX_VALUE, bestRivalDist = Integer.MAX_VALUE, bestTargetDist = Integer.MAX_VALUE;
-		Ball nearestCursorBall = null, nearestPlayerBall = null, nearestRivalBall = null;
+		int bestBallDist = Integer.MAX_VALUE, bestPlayerDist = Integer.MAX_VALUE, bestRivalDist = Integer.MAX_VALUE, bestTargetDist = Integer.MAX_VALUE;
+		Ball nearestToBall = null, nearestPlayerBall = null, nearestRivalBall = null;
 		targetBall = null;
 		int length = balls.length;
 		for (int i = 0; i < length; i++) {
@@ -582,30 +582,30 @@ public final class GolfScreen extends BaseScreen {
 			ballA.think();
 			ballA.move();
 			if (ballA.kind < 3 && (ballA.flags & 64) == 0) {
-				int cursorDist = ballA.position.distanceSq(cursorBall.position);
-				if (cursorDist < bestCursorDist) {
-					if (selectedBall == null || selectedBall != ballA) {
-						nearestCursorBall = ballA;
-						bestCursorDist = cursorDist;
+				int ballDist = ballA.position.distanceSq(matchBall.position);
+				if (ballDist < bestBallDist) {
+					if (ballCarrier == null || ballCarrier != ballA) {
+						nearestToBall = ballA;
+						bestBallDist = ballDist;
 					}
 				}
-				if (ballA.kind == playerBall.kind && (selectedBall == null || selectedBall.kind != playerBall.kind) && (pointerBall == null || pointerBall.kind != playerBall.kind)) {
+				if (ballA.kind == playerBall.kind && (ballCarrier == null || ballCarrier.kind != playerBall.kind) && (pointerBall == null || pointerBall.kind != playerBall.kind)) {
 					// A busy ball wins only while the current best is farther than 1048576, which
 					// is 16 px squared. When the first test passes, the right side of || is
 					// skipped, so a null nearestPlayerBall is never read.
-					if (ballA.busyTimer != 0?cursorDist < bestPlayerDist && bestPlayerDist > 1048576:cursorDist < bestPlayerDist ||cursorDist < 1048576 && nearestPlayerBall.busyTimer != 0 ) {
-						bestPlayerDist = cursorDist;
+					if (ballA.busyTimer != 0?ballDist < bestPlayerDist && bestPlayerDist > 1048576:ballDist < bestPlayerDist ||ballDist < 1048576 && nearestPlayerBall.busyTimer != 0 ) {
+						bestPlayerDist = ballDist;
 						nearestPlayerBall = ballA;
 					}
 				}
-				if (cursorDist < bestRivalDist && ballA.kind == rivalBall.kind) {
-					if (selectedBall == null || selectedBall.kind != rivalBall.kind) {
-						bestRivalDist = cursorDist;
+				if (ballDist < bestRivalDist && ballA.kind == rivalBall.kind) {
+					if (ballCarrier == null || ballCarrier.kind != rivalBall.kind) {
+						bestRivalDist = ballDist;
 						nearestRivalBall = ballA;
 					}
 				}
-				if (ballA.kind == playerBall.kind && cursorDist < bestTargetDist && playerBall.canPassTo(ballA)) {
-					bestTargetDist = cursorDist;
+				if (ballA.kind == playerBall.kind && ballDist < bestTargetDist && playerBall.canPassTo(ballA)) {
+					bestTargetDist = ballDist;
 					targetBall = ballA;
 				}
 			}
@@ -658,17 +658,17 @@ public final class GolfScreen extends BaseScreen {
 
 		}
 
-		// Runs at most once because of the break. The cursor must be within 12 px on x and y, and
-		// from 3 px below to 32 px above the ball.
-		while ((selectedBall == null || nearestCursorBall.kind != selectedBall.kind) && nearestCursorBall.busyTimer == 0 && ((nearestCursorBall.flags & 16) == 0 && shotType == 1 || phase != 1 && nearestCursorBall == activeBall && nearestCursorBall.controlMode == 2) && Math.abs(cursorBall.position.x - nearestCursorBall.position.x) < 3072 && Math.abs(cursorBall.position.y - nearestCursorBall.position.y) < 3072 && cursorBall.position.z >= nearestCursorBall.position.z - 768 && cursorBall.position.z <= nearestCursorBall.position.z + 8192
-		&& (selectedBall == null || nearestCursorBall.velocity.x != 0 || nearestCursorBall.velocity.y != 0)) {
-			nearestCursorBall.takeBall();
+		// Runs at most once because of the break. The match ball must be within 12 px on x and y,
+		// and from 3 px below to 32 px above the player.
+		while ((ballCarrier == null || nearestToBall.kind != ballCarrier.kind) && nearestToBall.busyTimer == 0 && ((nearestToBall.flags & 16) == 0 && shotType == 1 || phase != 1 && nearestToBall == activeBall && nearestToBall.controlMode == 2) && Math.abs(matchBall.position.x - nearestToBall.position.x) < 3072 && Math.abs(matchBall.position.y - nearestToBall.position.y) < 3072 && matchBall.position.z >= nearestToBall.position.z - 768 && matchBall.position.z <= nearestToBall.position.z + 8192
+		&& (ballCarrier == null || nearestToBall.velocity.x != 0 || nearestToBall.velocity.y != 0)) {
+			nearestToBall.takeBall();
 			break;
 		}
 
 		if (shotType == 1 || phase == 3) {
 			// 230400 is about 1.9 px squared in fixed point.
-			if (nearestPlayerBall != null && nearestPlayerBall != playerBall && (nearestPlayerBall == selectedBall || nearestPlayerBall == pointerBall || nearestPlayerBall.role != 8 && playerBall.position.distanceSq(cursorBall.position) > 230400)) {
+			if (nearestPlayerBall != null && nearestPlayerBall != playerBall && (nearestPlayerBall == ballCarrier || nearestPlayerBall == pointerBall || nearestPlayerBall.role != 8 && playerBall.position.distanceSq(matchBall.position) > 230400)) {
 				playerBall.controlMode = 2;
 				playerBall = nearestPlayerBall;
 				playerBall.controlMode = 1;
@@ -686,13 +686,13 @@ public final class GolfScreen extends BaseScreen {
 			}
 		}
 
-		if (selectedBall != null) {
+		if (ballCarrier != null) {
 			if (shotType == 1) {
-				cursorBall.position.copyXYFrom(selectedBall.position);
+				matchBall.position.copyXYFrom(ballCarrier.position);
 			} else {
-				cursorBall.position.set(selectedBall.position);
+				matchBall.position.set(ballCarrier.position);
 			}
-			cursorBall.position.add(Ball.carryOffset);
+			matchBall.position.add(Ball.carryOffset);
 		}
 
 		if (subPhase >= 5 && shotType != 8 && shotDelay != 0 && --shotDelay == 0) {
@@ -715,12 +715,12 @@ public final class GolfScreen extends BaseScreen {
 			}
 
 			if (allStopped) {
-				if (selectedBall == null) {
-					cursorBall.position.set(focusX, focusY, 0);
-					cursorBall.velocity.set(0, 0, 0);
+				if (ballCarrier == null) {
+					matchBall.position.set(focusX, focusY, 0);
+					matchBall.velocity.set(0, 0, 0);
 				} else {
-					focusX = selectedBall.position.x;
-					focusY = selectedBall.position.y;
+					focusX = ballCarrier.position.x;
+					focusY = ballCarrier.position.y;
 				}
 				byte nextPhase = 0;
 				switch (phase) {
@@ -775,7 +775,7 @@ public final class GolfScreen extends BaseScreen {
 				}
 			}
 		}
-		if (selectedBall == null) {
+		if (ballCarrier == null) {
 			powerCharge = 0;
 		}
 		if (cooldown != 0) {
@@ -811,7 +811,7 @@ public final class GolfScreen extends BaseScreen {
 	 
 
 	private void drawShadow(Graphics graphics) {
-		if (powerCharge > 1280 && selectedBall != null) {
+		if (powerCharge > 1280 && ballCarrier != null) {
 			int x = aimVector.x * powerCharge >> 8;
 			int y = aimVector.y * powerCharge >> 8;
 			int z = aimVector.z * powerCharge >> 8;
@@ -819,8 +819,8 @@ public final class GolfScreen extends BaseScreen {
 			z = 856 * z >> 8;
 			x = x * z >> 8;
 			y = y * z >> 8;
-			int px = cursorBall.position.x + x >> 8;
-			int py = cursorBall.position.y + y >> 8;
+			int px = matchBall.position.x + x >> 8;
+			int py = matchBall.position.y + y >> 8;
 			gameSprite.drawFrame(graphics, 9, camera.screenX(px), camera.screenY(py), 0);
 		}
 	}
@@ -841,7 +841,7 @@ public final class GolfScreen extends BaseScreen {
 			int heightPx = ballA.position.z >> 8;
 			if (ballA.kind == 10) {
 				ballA.flags |= 8;
-				// The cursor ball's shadow starts one frame larger and is capped at frame 3.
+				// The match ball's shadow starts one frame larger and is capped at frame 3.
 				int sprFrame = heightPx >> 3;
 				sprFrame = Math.min(sprFrame + 1, 3);
 				gameSprite.drawFrame(graphics, 4 + sprFrame, drawX, drawY, 0);
@@ -877,7 +877,7 @@ public final class GolfScreen extends BaseScreen {
 				int shadowFrame = heightPx >> 3;
 				shadowFrame = Math.min(shadowFrame, 3);
 				gameSprite.drawFrame(graphics, 4 + shadowFrame, drawX, drawY, 0);
-				if ((shotType == 1 || phase == 3) && (!cpuTurn && ballA == playerBall || cpuTurn && ballA == selectedBall)) {
+				if ((shotType == 1 || phase == 3) && (!cpuTurn && ballA == playerBall || cpuTurn && ballA == ballCarrier)) {
 					gameSprite.drawFrame(graphics, 3, drawX, drawY, 0);
 				}
 				if (ballA.role != 8) {
@@ -895,7 +895,7 @@ public final class GolfScreen extends BaseScreen {
 					ballA.flags--;
 				}
 				if (!cpuTurn && (shotType == 1 || phase == 3)) {
-					if (ballA == targetBall && playerBall == selectedBall) {
+					if (ballA == targetBall && playerBall == ballCarrier) {
 						gameSprite.drawFrame(graphics, 9, drawX, drawY, 0);
 					}
 				}
@@ -962,7 +962,7 @@ public final class GolfScreen extends BaseScreen {
 			activeBall = Ball.findPlayer(side == 1 ? 2 : 1, 1, null, false);
 			setPhase((byte) 9, (byte) 1, 48);
 			focusX = focusY = 0;
-			selectedBall = null;
+			ballCarrier = null;
 		} else {
 			setPhase((byte) 0, (byte) 0, 0);
 		}
@@ -976,13 +976,13 @@ public final class GolfScreen extends BaseScreen {
 			for (int i = balls.length - 1; i >= 0; i--) {
 				Ball ballA = balls[i];
 				// Arrows are drawn only for the player's side: for balls off screen or below the
-				// view, and within viewRangeSq of the cursor unless the ball is the controlled
-				// one.
-				if (playerBall.kind != ballA.kind || (ballA.flags & 8) != 0 && ballA.position.y >> 8 <= camera.maxOffsetY || ballA != playerBall && ballA.position.distanceSq(cursorBall.position) >= viewRangeSq) {
+				// view, and within viewRangeSq of the match ball unless the player is the
+				// controlled one.
+				if (playerBall.kind != ballA.kind || (ballA.flags & 8) != 0 && ballA.position.y >> 8 <= camera.maxOffsetY || ballA != playerBall && ballA.position.distanceSq(matchBall.position) >= viewRangeSq) {
 					continue;
 				}
 				Sprite arrow;
-				if (playerBall == selectedBall && ballA == targetBall || playerBall != selectedBall && ballA == playerBall) {
+				if (playerBall == ballCarrier && ballA == targetBall || playerBall != ballCarrier && ballA == playerBall) {
 					arrow = arrowSprite;
 				} else {
 					arrow = dimArrowSprite;
@@ -1024,14 +1024,14 @@ public final class GolfScreen extends BaseScreen {
 			cameraCenterY = focusY >> 8;
 			cameraRadius = 10;
 		} else {
-			if (selectedBall == null) {
-				cameraCenterX = cursorBall.position.x >> 8;
-				cameraCenterY = cursorBall.position.y >> 8;
+			if (ballCarrier == null) {
+				cameraCenterX = matchBall.position.x >> 8;
+				cameraCenterY = matchBall.position.y >> 8;
 				cameraRadius = 7;
 			} else {
-				cameraCenterX = selectedBall.position.x >> 8;
-				cameraCenterY = selectedBall.position.y >> 8;
-				cameraRadius = (selectedBall.speed >> 8) + 1;
+				cameraCenterX = ballCarrier.position.x >> 8;
+				cameraCenterY = ballCarrier.position.y >> 8;
+				cameraRadius = (ballCarrier.speed >> 8) + 1;
 			}
 		}
 		if (shotType == 8) {
@@ -1191,7 +1191,8 @@ public final class GolfScreen extends BaseScreen {
 			}
 		}
 		pointerHeld = false;
-		// A drag is recorded only while cooldown runs; handleAim turns it into cursor movement.
+		// A drag is recorded only while cooldown runs; handleAim turns it into a nudge of the
+		// match ball.
 		if (cooldown > 0) {
 			dragDeltaX = x - pointerX;
 			dragDeltaY = y - pointerY;
@@ -1225,9 +1226,9 @@ public final class GolfScreen extends BaseScreen {
 		if (subPhase >= 5 || cpuTurn || shotType != 1 && (phase != 3 || activeBall != playerBall)) {
 			return;
 		}
-		// While cooldown runs and nobody holds the ball, a drag nudges the cursor a fixed step per
-		// axis.
-		if (cooldown != 0 && selectedBall == null) {
+		// While cooldown runs and nobody holds the ball, a drag nudges the match ball a fixed step
+		// per axis.
+		if (cooldown != 0 && ballCarrier == null) {
 			int yDirection = 0, xDirection = 0;
 			if (dragDeltaY < 0) {
 				yDirection = -25;
@@ -1239,8 +1240,8 @@ public final class GolfScreen extends BaseScreen {
 			} else if (dragDeltaX > 0) {
 				xDirection = 51;
 			}
-			cursorBall.velocity.x += xDirection;
-			cursorBall.velocity.y += yDirection;
+			matchBall.velocity.x += xDirection;
+			matchBall.velocity.y += yDirection;
 			return;
 		}
 		dragDeltaX = dragDeltaY = 0;
@@ -1296,10 +1297,10 @@ public final class GolfScreen extends BaseScreen {
 					default :
 						return;
 				}
-				if (playerBall == selectedBall) {
+				if (playerBall == ballCarrier) {
 					if (shotType == 5) {
 						aimVector.set(0, playerBall.alignY(114688), 0);
-						aimVector.subtract(cursorBall.position);
+						aimVector.subtract(matchBall.position);
 						aimVector.setLength(256);
 						cooldown = 40;
 					} else {
@@ -1351,9 +1352,9 @@ public final class GolfScreen extends BaseScreen {
 						aimPlayerBall(powerCharge);
 					}
 				} else if (!pointerHeld) {
-					// A cursor ball more than 15 px high is met with a jump; otherwise the player
+					// A match ball more than 15 px high is met with a jump; otherwise the player
 					// tackles.
-					if (cursorBall.position.z > 3840) {
+					if (matchBall.position.z > 3840) {
 						playerBall.jump(0);
 					} else {
 						playerBall.tackle();
@@ -1383,7 +1384,7 @@ public final class GolfScreen extends BaseScreen {
 	public static byte			ballSpinFrame	= 0;
 	public static int			viewRangeSq	= 20480000;
 	public static boolean			cpuTurn		= false, autoAim = false, allowRetry = true;
-	public static Ball 	balls[], playerBall, rivalBall, targetBall, activeBall, pointerBall, selectedBall, cursorBall, extraBall;
+	public static Ball 	balls[], playerBall, rivalBall, targetBall, activeBall, pointerBall, ballCarrier, matchBall, extraBall;
 	public Vec3	aimVector, aimDelta;
 	public static boolean				puttRequested,	shotReady	= false;
 	public static short					phaseTimer;

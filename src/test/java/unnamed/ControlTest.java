@@ -35,23 +35,23 @@ public class ControlTest {
 		Io.instance.pointerPressed(x, y);
 		Emulator.ticks(held);
 		Io.instance.pointerReleased(x, y);
-		assertTrue(Emulator.run(10, () -> GolfScreen.selectedBall == null));
-		return GolfScreen.cursorBall.velocity.length();
+		assertTrue(Emulator.run(10, () -> GolfScreen.ballCarrier == null));
+		return GolfScreen.matchBall.velocity.length();
 	}
 
 	@Test
 	public void theKickOffStartsPlayAndThePlayerRunsWhereTouched() throws Exception {
 		GolfScreen g = Emulator.openPlay();
 		assertEquals(1, GolfScreen.shotType);
-		assertTrue(GolfScreen.cursorBall.velocity.length() > 0);
+		assertTrue(GolfScreen.matchBall.velocity.length() > 0);
 		// A kick's cooldown first lets a drag steer the ball instead.
 		Emulator.run(40, () -> GolfScreen.cooldown == 0);
 		synchronized (Io.instance) {
 			Ball me = GolfScreen.playerBall;
 			int x = me.position.x;
 			// The ball stays near, so control does not pass to another player.
-			GolfScreen.cursorBall.position.set(x + 6400, me.position.y, 0);
-			GolfScreen.cursorBall.velocity.set(0, 0, 0);
+			GolfScreen.matchBall.position.set(x + 6400, me.position.y, 0);
+			GolfScreen.matchBall.velocity.set(0, 0, 0);
 			// Up and to the right, so the touch stays above the buttons wherever the camera lags.
 			touchAt(g, x + 15360, me.position.y - 10240);
 			Emulator.ticks(8);
@@ -65,9 +65,9 @@ public class ControlTest {
 		Emulator.openPlay();
 		final Ball mate = Ball.findPlayer(1, 4, null, false);
 		synchronized (Io.instance) {
-			GolfScreen.cursorBall.position.set(mate.position.x + 1024, mate.position.y, 0);
-			GolfScreen.cursorBall.velocity.set(0, 0, 0);
-			assertTrue(Emulator.run(30, () -> GolfScreen.selectedBall == mate));
+			GolfScreen.matchBall.position.set(mate.position.x + 1024, mate.position.y, 0);
+			GolfScreen.matchBall.velocity.set(0, 0, 0);
+			assertTrue(Emulator.run(30, () -> GolfScreen.ballCarrier == mate));
 		}
 		assertSame(mate, GolfScreen.playerBall);
 	}
@@ -78,7 +78,7 @@ public class ControlTest {
 		int strong = kickSpeed(1, 16);
 		assertTrue(strong > shortly + 1000);
 		kickSpeed(2, 1);
-		Vec3 v = GolfScreen.cursorBall.velocity;
+		Vec3 v = GolfScreen.matchBall.velocity;
 		assertTrue(v.z > 2 * Math.abs(v.y));
 	}
 
@@ -90,9 +90,9 @@ public class ControlTest {
 			mate.position.set(me.position.x, me.position.y - 30000, 0);
 			assertTrue(Emulator.run(2, () -> GolfScreen.targetBall == mate));
 			Emulator.button(0);
-			assertTrue(Emulator.run(10, () -> GolfScreen.pointerBall == mate && GolfScreen.selectedBall == null));
-			assertTrue(GolfScreen.cursorBall.velocity.y < 0);
-			assertTrue(Emulator.run(60, () -> GolfScreen.selectedBall == mate));
+			assertTrue(Emulator.run(10, () -> GolfScreen.pointerBall == mate && GolfScreen.ballCarrier == null));
+			assertTrue(GolfScreen.matchBall.velocity.y < 0);
+			assertTrue(Emulator.run(60, () -> GolfScreen.ballCarrier == mate));
 		}
 	}
 
@@ -101,8 +101,8 @@ public class ControlTest {
 		Emulator.openPlay();
 		Ball me = GolfScreen.playerBall;
 		synchronized (Io.instance) {
-			Emulator.run(40, () -> GolfScreen.selectedBall == null && GolfScreen.cooldown == 0);
-			GolfScreen.cursorBall.position.set(me.position.x + 20000, me.position.y, 8000);
+			Emulator.run(40, () -> GolfScreen.ballCarrier == null && GolfScreen.cooldown == 0);
+			GolfScreen.matchBall.position.set(me.position.x + 20000, me.position.y, 8000);
 			Emulator.button(0);
 			Emulator.ticks(2);
 			assertTrue(me.position.z > 0);
@@ -120,7 +120,7 @@ public class ControlTest {
 			Emulator.button(0);
 			Emulator.ticks(1);
 			assertEquals(31, me2.state);
-			assertTrue(Emulator.run(10, () -> GolfScreen.selectedBall == me2));
+			assertTrue(Emulator.run(10, () -> GolfScreen.ballCarrier == me2));
 		}
 	}
 }

@@ -19,14 +19,14 @@ public class PlayTest {
 		Emulator.openPlay();
 		final int[] cpuHeld = { 0 };
 		assertTrue(Emulator.run(4000, () -> {
-			Ball carrier = GolfScreen.selectedBall;
+			Ball carrier = GolfScreen.ballCarrier;
 			cpuHeld[0] += carrier != null && carrier.kind == 2 ? 1 : 0;
 			return GolfScreen.scoreB > 0;
 		}));
 		assertTrue(cpuHeld[0] > 0);
 		// With the user idle, his defenders keep between the CPU's carrier and their goal, half
 		// way from their formation place toward the ball.
-		final Vec3 ball = GolfScreen.cursorBall.position;
+		final Vec3 ball = GolfScreen.matchBall.position;
 		synchronized (Io.instance) {
 			Emulator.run(600, () -> Emulator.userRestarts() || GolfScreen.shotType == 1);
 			Ball carrier = Ball.findPlayer(2, 1, null, false);
@@ -34,7 +34,7 @@ public class PlayTest {
 			carrier.takeBall();
 			Emulator.ticks(40);
 		}
-		assertEquals(2, GolfScreen.selectedBall.kind);
+		assertEquals(2, GolfScreen.ballCarrier.kind);
 		for (int i = 0; i < GolfScreen.balls.length; i++) {
 			Ball back = GolfScreen.balls[i];
 			if (back.kind == 1 && back.role == 4 && back != GolfScreen.playerBall) {
@@ -49,15 +49,15 @@ public class PlayTest {
 		Emulator.openPlay();
 		final Ball keeper = Ball.findPlayer(2, 8, null, false);
 		synchronized (Io.instance) {
-			Emulator.run(60, () -> GolfScreen.selectedBall == null && keeper.state == 1);
-			GolfScreen.cursorBall.position.set(keeper.position.x, -110000, 0);
-			GolfScreen.cursorBall.velocity.set(0, -1500, 0);
-			assertTrue(Emulator.run(40, () -> GolfScreen.selectedBall == keeper));
+			Emulator.run(60, () -> GolfScreen.ballCarrier == null && keeper.state == 1);
+			GolfScreen.matchBall.position.set(keeper.position.x, -110000, 0);
+			GolfScreen.matchBall.velocity.set(0, -1500, 0);
+			assertTrue(Emulator.run(40, () -> GolfScreen.ballCarrier == keeper));
 
-			GolfScreen.selectedBall = null;
+			GolfScreen.ballCarrier = null;
 			keeper.position.set(0, -144896, 0);
-			GolfScreen.cursorBall.position.set(0, -100000, 0);
-			GolfScreen.cursorBall.velocity.set(-1300, -3000, 0);
+			GolfScreen.matchBall.position.set(0, -100000, 0);
+			GolfScreen.matchBall.velocity.set(-1300, -3000, 0);
 			assertTrue(Emulator.run(60, () -> GolfScreen.scoreA == 1));
 		}
 	}
@@ -144,9 +144,9 @@ public class PlayTest {
 		Emulator.openPlay();
 		Io.instance.hideNotify();
 		assertTrue(App.bHidePause && Io.instance.paused);
-		int ticks = GolfScreen.cursorBall.position.y;
+		int ticks = GolfScreen.matchBall.position.y;
 		Emulator.ticks(20);
-		assertEquals(ticks, GolfScreen.cursorBall.position.y);
+		assertEquals(ticks, GolfScreen.matchBall.position.y);
 		Emulator.key(4);
 		assertFalse(App.bHidePause || Io.instance.paused);
 	}

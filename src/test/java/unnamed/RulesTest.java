@@ -12,9 +12,9 @@ public class RulesTest {
 		Emulator.openPlay();
 		Ball.findPlayer(y < 0 ? 2 : 1, 8, null, false).position.x = -100000;
 		synchronized (Io.instance) {
-			Emulator.run(60, () -> GolfScreen.shotType == 1 && GolfScreen.selectedBall == null);
-			GolfScreen.cursorBall.position.set(x, y, z);
-			GolfScreen.cursorBall.velocity.set(vx, vy, 0);
+			Emulator.run(60, () -> GolfScreen.shotType == 1 && GolfScreen.ballCarrier == null);
+			GolfScreen.matchBall.position.set(x, y, z);
+			GolfScreen.matchBall.velocity.set(vx, vy, 0);
 			Ball.lastTouch = Ball.findPlayer(side, -1, null, false);
 			Emulator.run(12, () -> GolfScreen.shotType != 1);
 		}
@@ -29,7 +29,7 @@ public class RulesTest {
 		// The side that conceded restarts from the centre.
 		assertTrue(Emulator.run(600, () -> GolfScreen.phase == 3));
 		assertEquals(2, GolfScreen.activeBall.kind);
-		assertTrue(GolfScreen.cursorBall.position.distanceSq(new Vec3()) < 65536);
+		assertTrue(GolfScreen.matchBall.position.distanceSq(new Vec3()) < 65536);
 
 		// Over the bar, last touched by the attackers: a goal kick for the defenders' keeper.
 		send(1, 0, -140000, 20000, 0, -2000);
@@ -55,10 +55,10 @@ public class RulesTest {
 		assertEquals(3, GolfScreen.shotType);
 		assertTrue(Emulator.run(600, () -> GolfScreen.phase == 3));
 		assertSame(GolfScreen.playerBall, GolfScreen.activeBall);
-		assertSame(GolfScreen.playerBall, GolfScreen.selectedBall);
+		assertSame(GolfScreen.playerBall, GolfScreen.ballCarrier);
 		assertTrue(GolfScreen.playerBall.position.x < -115000);
 		Emulator.button(0);
-		assertTrue(Emulator.run(10, () -> GolfScreen.shotType == 1 && GolfScreen.selectedBall == null));
-		assertTrue(GolfScreen.cursorBall.velocity.x > 0);
+		assertTrue(Emulator.run(10, () -> GolfScreen.shotType == 1 && GolfScreen.ballCarrier == null));
+		assertTrue(GolfScreen.matchBall.velocity.x > 0);
 	}
 }
