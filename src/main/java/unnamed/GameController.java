@@ -63,10 +63,10 @@ public final class GameController {
 	public final void play() {
 		if (!GolfScreen.exitRequested) {
 			screen = new GolfScreen();
-			screen.courseA = teams[0];
-			screen.courseB = teams[1];
-			GolfScreen.playerName = "LOC";
-			GolfScreen.modeLabel = "VIS";
+			screen.teamA = teams[0];
+			screen.teamB = teams[1];
+			GolfScreen.teamCodeA = "LOC";
+			GolfScreen.teamCodeB = "VIS";
 		}
 		Io.instance.showScreen(screen);
 	}

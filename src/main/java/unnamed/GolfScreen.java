@@ -16,7 +16,7 @@ public final class GolfScreen extends BaseScreen {
 	public Sprite	dimArrowSprite;
 
 	public Sprite		gameSprite;
-	public Image		holeImage;
+	public Image		goalImage;
 	public BitmapFont	numberFont;
 	private static byte	retryCount,	shotDelay;
 
@@ -117,7 +117,7 @@ public final class GolfScreen extends BaseScreen {
 			arrowSprite = (new Sprite()).load("/flechas.spr");
 			dimArrowSprite = (new Sprite()).loadWithPalette("/flechas.spr", "/flechas_a.pal", -1, -1);
 			gameSprite = (new Sprite()).load("/juego.spr");
-			holeImage = Io.loadImage("/gol");
+			goalImage = Io.loadImage("/gol");
 
 			if (App.bSound) {
 				currentSound = -1;
@@ -136,7 +136,7 @@ public final class GolfScreen extends BaseScreen {
 		if (!exitRequested) {
 			camera = new FieldMap();
 		}
-		camera.loadLevel(initialMode);
+		camera.loadLevel(pitchLevel);
 
 		initButtons();
 
@@ -166,7 +166,7 @@ public final class GolfScreen extends BaseScreen {
 		gameSprite.release();
 		gameSprite = null;
 
-		holeImage = null;
+		goalImage = null;
 
 		if (midiPlayers != null) {
 			for (int i = 0; i < midiFiles.length; i++) {
@@ -215,7 +215,7 @@ public final class GolfScreen extends BaseScreen {
 				// by 4 and the tables have 44 entries.
 				ballA.position.set(((int) startPositionsA[i + 1]) << 8, ((int) startPositionsA[i + 2]) << 8, 0);
 				// A team stat of 50 becomes 10 + 50 / 5 = 20.
-				ballA.setStats(10 + courseA.stats[0] / 5, 10 + courseA.stats[1] / 5, 10 + courseA.stats[2] / 5, 10 + courseA.stats[3] / 5);
+				ballA.setStats(10 + teamA.stats[0] / 5, 10 + teamA.stats[1] / 5, 10 + teamA.stats[2] / 5, 10 + teamA.stats[3] / 5);
 				ballA.number = (byte) startPositionsA[i + 3];
 				ballA.controlMode = 2;
 				ballA.setState(1);
@@ -227,7 +227,7 @@ public final class GolfScreen extends BaseScreen {
 				ballB.role = (byte) startPositionsB[i];
 				// Side B starts mirrored across the centre line.
 				ballB.position.set(((int) startPositionsB[i + 1]) << 8, -((int) startPositionsB[i + 2]) << 8, 0);
-				ballB.setStats(10 + courseB.stats[0] / 5, 10 + courseB.stats[1] / 5, 10 + courseB.stats[2] / 5, 10 + courseB.stats[3] / 5);
+				ballB.setStats(10 + teamB.stats[0] / 5, 10 + teamB.stats[1] / 5, 10 + teamB.stats[2] / 5, 10 + teamB.stats[3] / 5);
 				ballB.number = (byte) startPositionsB[i + 3];
 				ballB.controlMode = 2;
 				ballB.setState(1);
@@ -351,7 +351,7 @@ public final class GolfScreen extends BaseScreen {
 	 * 1 and 3 swap ends. Stage 2 allows an extra period on a draw, stage 4 starts the tie-break,
 	 * and stages 5 and 6 repeat tie-break rounds until C and D differ.
 	 */
-	private static void advanceShotPhase() {
+	private static void advancePeriod() {
 		// A draw is judged on the alternative tally when that scoring is in use.
 		boolean tied = !useAltScore && scoreA == scoreB || useAltScore && scoreA + (altScoreBase << 1) == (scoreB << 1) + altScoreAdd;
 		switch (subPhase++) {
@@ -359,7 +359,7 @@ public final class GolfScreen extends BaseScreen {
 				swapSides();
 				return;
 			case 2:
-				if (allowRetry && tied) {
+				if (allowExtraTime && tied) {
 					minutes = 0;
 					elapsedTicks = 0;
 					updateTimeText();
@@ -513,13 +513,13 @@ public final class GolfScreen extends BaseScreen {
 	private void aimPlayerBall(int rawCharge) {
 		if (playerBall == ballCarrier) {
 			powerIndex = 1;
-			if (puttRequested) {
+			if (lobRequested) {
 				int charge = rawCharge;
 				if (charge < 1280) {
 					// The shift binds looser than the addition, so this is the average of 1280 and
 					// maxShotPower. For example, a max of 3328 gives 2304.
 					charge = 1280 + playerBall.maxShotPower >> 1;
-					// A weak putt uses the steepest power level (70) and a strong one the flattest
+					// A weak lob uses the steepest power level (70) and a strong one the flattest
 					// (10).
 					powerIndex = 2;
 				} else {
@@ -699,7 +699,7 @@ public final class GolfScreen extends BaseScreen {
 			if (--retryCount != 0) {
 				swapSidesTimed();
 			} else {
-				advanceShotPhase();
+				advancePeriod();
 			}
 		}
 		// The timer only runs out after all balls have settled. If any still moves, it is put back
@@ -799,10 +799,10 @@ public final class GolfScreen extends BaseScreen {
 						// Before extra time the breaks fall at 45 and 90. Extra time restarts the
 						// clock, so its breaks fall at 15 and 30.
 						if (minutes == 45 || minutes == 90) {
-							advanceShotPhase();
+							advancePeriod();
 						}
 					} else if (subPhase < 5 && (minutes == 15 || minutes == 30)) {
-						advanceShotPhase();
+						advancePeriod();
 					}
 				}
 			}
@@ -930,7 +930,7 @@ public final class GolfScreen extends BaseScreen {
 			scoreText = new StringBuffer().append(scoreC).append("-").append(scoreD).toString();
 		}
 
-		statusText = new StringBuffer().append(playerName).append(' ').append(scoreText).append(' ').append(modeLabel).toString();
+		statusText = new StringBuffer().append(teamCodeA).append(' ').append(scoreText).append(' ').append(teamCodeB).toString();
 		drawScoreBar(statusText, scoreImage);
 	}
 
@@ -956,7 +956,7 @@ public final class GolfScreen extends BaseScreen {
 
 		updateScoreText();
 
-		// In normal play the conceding side restarts under shotType 9, which shows the hole
+		// In normal play the conceding side restarts under shotType 9, which shows the goal
 		// banner. In a tie-break a goal just resets the phase.
 		if (subPhase < 5) {
 			activeBall = Ball.findPlayer(side == 1 ? 2 : 1, 1, null, false);
@@ -1052,7 +1052,7 @@ public final class GolfScreen extends BaseScreen {
 				if (phase != 1 && phase != 2) {
 					break;
 				}
-				Sprite.drawImage(graphics, holeImage, screenWidth - holeImage.getWidth() >> 1, (screenHeight >> 1) - holeImage.getHeight() - 5, 0);
+				Sprite.drawImage(graphics, goalImage, screenWidth - goalImage.getWidth() >> 1, (screenHeight >> 1) - goalImage.getHeight() - 5, 0);
 				numberFont.drawString(graphics, scoreText, screenWidth >> 1, (screenHeight >> 1) + 5, 1);
 				break;
 			}
@@ -1247,7 +1247,7 @@ public final class GolfScreen extends BaseScreen {
 		dragDeltaX = dragDeltaY = 0;
 		boolean isStationary = (playerBall.stateFlags & 4) != 0;
 		shotReady = false;
-		puttRequested = false;
+		lobRequested = false;
 		if (playerBall.position.z == 0) {
 			if (isStationary && cooldown == 0) {
 				int cursorX = dragStartX - (playerBall.position.x >> 8);
@@ -1343,7 +1343,7 @@ public final class GolfScreen extends BaseScreen {
 								case 2:
 									if( !pointerHeld ){
 										shotReady = true;
-										puttRequested = true;
+										lobRequested = true;
 										pointerZone = -1; }
 									break;
 					}
@@ -1369,24 +1369,24 @@ public final class GolfScreen extends BaseScreen {
 	public static BitmapFont					smallFont;
 	public static short					sinTable[];
 	public static int							screenWidth, screenHeight;
-	public static int initialMode = 1;
+	public static int pitchLevel = 1;
 	public static short					startPositionsA[]	= new short[44], startPositionsB[] = new short[44];
 	public static final String					midiFiles[]			= { "/silbato.mid", "/kick.mid" };
 	public static Object midiPlayers[];
 	public static int		currentSound;
 	public static final byte powerLevels[] = { 10, 40, 70 };
-	public Team					courseA, courseB;
+	public Team					teamA, teamB;
 	
-	public static String playerName, modeLabel;
+	public static String teamCodeA, teamCodeB;
 
 	public static byte		shotType, phase;
 	public static int	focusX, focusY;
 	public static byte			ballSpinFrame	= 0;
 	public static int			viewRangeSq	= 20480000;
-	public static boolean			cpuTurn		= false, autoAim = false, allowRetry = true;
+	public static boolean			cpuTurn		= false, autoAim = false, allowExtraTime = true;
 	public static Ball 	balls[], playerBall, rivalBall, targetBall, activeBall, pointerBall, ballCarrier, matchBall, extraBall;
 	public Vec3	aimVector, aimDelta;
-	public static boolean				puttRequested,	shotReady	= false;
+	public static boolean				lobRequested,	shotReady	= false;
 	public static short					phaseTimer;
 	public int	pointerX, pointerY, dragStartX, dragStartY, dragDeltaX, dragDeltaY;
 	public boolean						pointerHeld;
