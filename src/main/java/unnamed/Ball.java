@@ -60,19 +60,19 @@ public final class Ball {
 	/**
 	 * The players of this one's side.
 	 */
-	public Ball[] dataTable;
+	public Ball[] squad;
 
 	private int stateTimer, thinkTimer;
 
 	public Ball(int kind) {
 		this.kind = kind;
 		if (kind < 3) {
-			dataTable = teams[kind];
+			squad = teams[kind];
 			int i = 0;
-			while (dataTable[i] != null) {
+			while (squad[i] != null) {
 				i++;
 			}
-			dataTable[i] = this;
+			squad[i] = this;
 		}
 	}
 
@@ -84,10 +84,10 @@ public final class Ball {
 	}
 
 	public final void release() {
-		if (dataTable != null) {
-			for (int i = 0; i < dataTable.length; i++) {
-				if (dataTable[i] == this) {
-					dataTable[i] = null;
+		if (squad != null) {
+			for (int i = 0; i < squad.length; i++) {
+				if (squad[i] == this) {
+					squad[i] = null;
 				}
 			}
 		}
@@ -627,8 +627,8 @@ public final class Ball {
 	// A pass to the team mate who gets the ball furthest up the pitch, else a long ball.
 	private void distribute() {
 		Ball best = null;
-		for (int i = 0; i < dataTable.length; i++) {
-			Ball mate = dataTable[i];
+		for (int i = 0; i < squad.length; i++) {
+			Ball mate = squad[i];
 			if (canPassTo(mate) && (best == null || alignY(best.position.y - mate.position.y) < 0)) {
 				best = mate;
 			}

@@ -21,7 +21,7 @@ public final class MenuScreen extends Screen {
 	public int menuCenterX;
 	public int rowHeight;
 	public byte[][] slotValues;
-	public byte[] slotFilled;
+	public byte[] slotOutOfPlay;
 	public int itemCount;
 	public int selectedRow;
 	public int cursorSlot;
@@ -95,7 +95,7 @@ public final class MenuScreen extends Screen {
 
 			// Index 0 is unused; slots are 1 to 10.
 			slotValues = new byte[11][2];
-			slotFilled = new byte[11];
+			slotOutOfPlay = new byte[11];
 
 			computeSlots();
 
@@ -108,10 +108,10 @@ public final class MenuScreen extends Screen {
 	private void computeSlots() {
 		// Balls 2 to 11 fill slots 1 to 10.
 		for (int i = 2; i < 12; ++i) {
-			Ball ball = Ball.lookup(GolfScreen.playerBall.dataTable, i);
+			Ball ball = Ball.lookup(GolfScreen.playerBall.squad, i);
 
-			// Fixed point >> 8 gives pixels, and 64 pixels make a column; posX 32768 gives 128 px,
-			// which is column 2.
+			// Fixed point >> 8 gives pixels, and 64 pixels make a column; position.x 32768 gives
+			// 128 px, which is column 2.
 			slotValues[i - 1][0] = (byte)((ball.position.x >> 8) / 64);
 			int y = ball.position.y >> 8;
 			// Mirrors y for the opposite side, so rows count from the same end.
@@ -119,11 +119,11 @@ public final class MenuScreen extends Screen {
 				y = -y;
 			}
 
-			// State bit 64 marks a filled slot, and filled slots are neither drawn nor selectable.
+			// Flag bit 64 marks a player out of play, whose slot is neither drawn nor selectable.
 			if ((ball.flags & 64) > 0) {
-				slotFilled[i - 1] = 1;
+				slotOutOfPlay[i - 1] = 1;
 			} else {
-				slotFilled[i - 1] = 0;
+				slotOutOfPlay[i - 1] = 0;
 			}
 
 			// y 0 gives row 9 and y 512 gives row 1.
@@ -153,7 +153,7 @@ public final class MenuScreen extends Screen {
 		sprites.drawFrame(graphics, 3, leftMargin, y, 0);
 
 		for (int i = 10; i > 0; --i) {
-			if (slotFilled[i] == 0) {
+			if (slotOutOfPlay[i] == 0) {
 				sprites.drawFrame(graphics, 2, leftMargin + slotValues[i][0] * cellWidth, y - slotValues[i][1] * cellHeight, 0);
 			}
 		}
@@ -210,12 +210,12 @@ public final class MenuScreen extends Screen {
 			if (action == 2 && slotValues[cursorSlot][0] > -7) slotValues[cursorSlot][0]--;
 			if (action == 3 && slotValues[cursorSlot][0] < 7) slotValues[cursorSlot][0]++;
 
-			// Move to the next slot that is not filled
+			// Move to the next slot whose player is in play
 			if (action == 4) {
-				// Needs at least one unfilled slot; if all ten are filled, this loop does not end.
+				// Needs at least one player in play; if all ten are out, this loop does not end.
 				do {
 					if (++cursorSlot > 10) cursorSlot = 1;
-				} while (slotFilled[cursorSlot] == 1);
+				} while (slotOutOfPlay[cursorSlot] == 1);
 			}
 
 			if (action == 5) editing = false;
@@ -264,7 +264,7 @@ public final class MenuScreen extends Screen {
 		int row = (iconY - y) / cellHeight;
 
 		for (int i = 10; i > 0; --i) {
-			if (slotFilled[i] == 0 && slotValues[i][0] == col && slotValues[i][1] == row) {
+			if (slotOutOfPlay[i] == 0 && slotValues[i][0] == col && slotValues[i][1] == row) {
 				return i;
 			}
 		}
@@ -323,7 +323,7 @@ public final class MenuScreen extends Screen {
 			int col = (x - leftMargin) / cellWidth;
 			int row = (iconY - y) / cellHeight;
 
-			// Cells taken by another unfilled slot are refused.
+			// Cells taken by another slot in play are refused.
 			if (col > -8 && col < 8 && row > 0 && row < 10 && findSlot(x, y) == -1) {
 				slotValues[cursorSlot][0] = (byte) col;
 				slotValues[cursorSlot][1] = (byte) row;

@@ -33,7 +33,7 @@ public class TacticsTest {
 		assertEquals(64, entry(10, 2));
 		assertEquals(11, entry(10, 3));
 		assertEquals(8, entry(0, 0));
-		Ball eleven = Ball.lookup(GolfScreen.playerBall.dataTable, 11);
+		Ball eleven = Ball.lookup(GolfScreen.playerBall.squad, 11);
 		assertEquals(320 << 8, eleven.formationX);
 		assertEquals(64 << 8, eleven.formationY);
 	}
@@ -47,7 +47,7 @@ public class TacticsTest {
 		Io.instance.showScreen(board);
 		Emulator.ticks(1);
 		for (int n = 2; n < 12; n++) {
-			Ball ball = Ball.lookup(GolfScreen.playerBall.dataTable, n);
+			Ball ball = Ball.lookup(GolfScreen.playerBall.squad, n);
 			assertEquals((ball.position.x >> 8) / 64, board.slotValues[n - 1][0]);
 			assertEquals((576 - (ball.position.y >> 8)) / 64, board.slotValues[n - 1][1]);
 		}
@@ -92,7 +92,7 @@ public class TacticsTest {
 		Emulator.touch(120, 165);
 		Emulator.ticks(2);
 		assertTrue(App.competition.screen.isReady());
-		final Ball three = Ball.lookup(GolfScreen.playerBall.dataTable, 3);
+		final Ball three = Ball.lookup(GolfScreen.playerBall.squad, 3);
 		assertEquals(-7 * 64 << 8, three.formationX);
 		assertEquals(1, three.role);
 	}
