@@ -153,12 +153,11 @@ public final class FieldMap {
 
 		int colCount = lastCol - firstCol + 1;
 		int rowCount = lastRow - firstRow + 1;
-		int mapStride = mapCols;
 		// Jumps mapIdx from the end of one row's span to the start of the next row's span.
-		int rowSkip = mapStride - colCount;
+		int rowSkip = mapCols - colCount;
 		int currentX = drawOriginX + firstCol * 64;
 		int currentY = drawOriginY + firstRow * 64;
-		int mapIdx = firstRow * mapStride + firstCol;
+		int mapIdx = firstRow * mapCols + firstCol;
 
 		for (int row = rowCount; row != 0; row--) {
 			int tileX = currentX;

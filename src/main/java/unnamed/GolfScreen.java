@@ -107,7 +107,7 @@ public final class GolfScreen extends BaseScreen {
 			stream = getClass().getResourceAsStream("/st");
 			for (int i = 0; i < 450; i++) {
 				// Each entry is two bytes, high byte first.
-				sinTable[i] = (short) (((((int) stream.read()) & 0xFF) << 8) | ((int) stream.read()) & 0xFF);
+				sinTable[i] = (short) ((stream.read() & 0xFF) << 8 | stream.read() & 0xFF);
 			}
 			stream.close();
 
@@ -213,7 +213,7 @@ public final class GolfScreen extends BaseScreen {
 				ballA.role = (byte) startPositionsA[i];
 				// Each start entry is four shorts: role, x, y, number. That is why the index steps
 				// by 4 and the tables have 44 entries.
-				ballA.position.set(((int) startPositionsA[i + 1]) << 8, ((int) startPositionsA[i + 2]) << 8, 0);
+				ballA.position.set(startPositionsA[i + 1] << 8, startPositionsA[i + 2] << 8, 0);
 				// A team stat of 50 becomes 10 + 50 / 5 = 20.
 				ballA.setStats(10 + teamA.stats[0] / 5, 10 + teamA.stats[1] / 5, 10 + teamA.stats[2] / 5, 10 + teamA.stats[3] / 5);
 				ballA.number = (byte) startPositionsA[i + 3];
@@ -226,7 +226,7 @@ public final class GolfScreen extends BaseScreen {
 				Ball ballB = balls[11 + j] = new Ball(2);
 				ballB.role = (byte) startPositionsB[i];
 				// Side B starts mirrored across the centre line.
-				ballB.position.set(((int) startPositionsB[i + 1]) << 8, -((int) startPositionsB[i + 2]) << 8, 0);
+				ballB.position.set(startPositionsB[i + 1] << 8, -startPositionsB[i + 2] << 8, 0);
 				ballB.setStats(10 + teamB.stats[0] / 5, 10 + teamB.stats[1] / 5, 10 + teamB.stats[2] / 5, 10 + teamB.stats[3] / 5);
 				ballB.number = (byte) startPositionsB[i + 3];
 				ballB.controlMode = 2;
@@ -305,8 +305,7 @@ public final class GolfScreen extends BaseScreen {
 	}
 
 	public final void resumeFromPause(int key) {
-		short touchState = Io.instance.keyState;
-		if (App.bHidePause && (touchState & 0x1010) != 0) {
+		if (App.bHidePause && (Io.instance.keyState & 0x1010) != 0) {
 			Io.instance.keyState = 0;
 			App.bHidePause = false;
 			Io.instance.paused = false;
@@ -409,10 +408,9 @@ public final class GolfScreen extends BaseScreen {
 	public static final int	countBallsOfType(int ballKind, int ownerRole)
 	{
 		int count = 0;
-		final Ball[] b = balls;
-		for( int i = b.length - 1; i >= 0; i-- )
+		for( int i = balls.length - 1; i >= 0; i-- )
 		{
-			final Ball ball = b[ i ];
+			final Ball ball = balls[ i ];
 			if( ball.kind != ballKind )
 				continue;
 			if( ownerRole == -1 || ball.role == ownerRole )
@@ -469,7 +467,7 @@ public final class GolfScreen extends BaseScreen {
 	private static void swapSides() {
 		sideSwapped = !sideSwapped;
 		for (int i = 0; i < balls.length; i++) {
-			Ball ball = (Ball) balls[i];
+			Ball ball = balls[i];
 			if (ball.kind <= 2) {
 				// Only kinds up to 2 have formations. Flipping formationY sends both sides to the
 				// opposite ends.
@@ -494,16 +492,15 @@ public final class GolfScreen extends BaseScreen {
 	private static void swapSidesTimed() {
 		sideSwapped = !sideSwapped;
 		for (int i = 0; i < balls.length; i++) {
-			Ball ball = (Ball) balls[i];
+			Ball ball = balls[i];
 			if (ball.kind <= 2) {
 				ball.formationY = -ball.formationY;
 			}
 		}
 
 		ballCarrier = null;
-		int newSide = currentSide();
 		setPhase((byte) 8, (byte) 1, 16);
-		activeBall = Ball.findPlayer(newSide, 1, null, false);
+		activeBall = Ball.findPlayer(currentSide(), 1, null, false);
 		focusX = 0;
 		// Focus starts near the end the new side attacks.
 		focusY = activeBall.alignY(109568);
@@ -576,8 +573,7 @@ public final class GolfScreen extends BaseScreen {
 		int bestBallDist = Integer.MAX_VALUE, bestPlayerDist = Integer.MAX_VALUE, bestRivalDist = Integer.MAX_VALUE, bestTargetDist = Integer.MAX_VALUE;
 		Ball nearestToBall = null, nearestPlayerBall = null, nearestRivalBall = null;
 		targetBall = null;
-		int length = balls.length;
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < balls.length; i++) {
 			Ball ballA = balls[i];
 			ballA.think();
 			ballA.move();
@@ -830,11 +826,10 @@ public final class GolfScreen extends BaseScreen {
 		final int ballVisibleRight = (camera.maxOffsetX + 5) << 8;
 		final int ballVisibleTop = (camera.offsetY - 3) << 8;
 		final int ballVisibleBottom = (camera.maxOffsetY + 20) << 8;
-		int length = balls.length;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		
 		drawShadow(graphics);
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i < balls.length; i++) {
 			Ball ballA = balls[i];
 			int drawX = camera.tileOriginX + (ballA.position.x >> 8);
 			int drawY = camera.tileOriginY + (ballA.position.y >> 8);
