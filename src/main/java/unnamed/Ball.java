@@ -12,7 +12,7 @@ public final class Ball {
 
 	// States; those with the controllable bit 4 in stateFlags are standing, running and the
 	// throw-in stance. 121 is off the pitch after a sending-off.
-	private static final int STAND = 1, RUN = 11, KICK = 21, TACKLE = 31, JUMP = 41, THROW = 51, DIVE = 61, SENT_OFF = 71, OFF = 121;
+	static final int STAND = 1, RUN = 11, KICK = 21, TACKLE = 31, JUMP = 41, THROW = 51, DIVE = 61, SENT_OFF = 71, OFF = 121;
 	/**
 	 * 256 * 2 / 3.34: the gravity under which GolfScreen's landing marker (z scaled by 856 / 256)
 	 * falls where the ball lands.

@@ -218,7 +218,7 @@ public final class GolfScreen extends BaseScreen {
 				ballA.setStats(10 + teamA.stats[0] / 5, 10 + teamA.stats[1] / 5, 10 + teamA.stats[2] / 5, 10 + teamA.stats[3] / 5);
 				ballA.number = (byte) startPositionsA[i + 3];
 				ballA.controlMode = 2;
-				ballA.setState(1);
+				ballA.setState(Ball.STAND);
 			}
 
 			i = 0;
@@ -230,7 +230,7 @@ public final class GolfScreen extends BaseScreen {
 				ballB.setStats(10 + teamB.stats[0] / 5, 10 + teamB.stats[1] / 5, 10 + teamB.stats[2] / 5, 10 + teamB.stats[3] / 5);
 				ballB.number = (byte) startPositionsB[i + 3];
 				ballB.controlMode = 2;
-				ballB.setState(1);
+				ballB.setState(Ball.STAND);
 			}
 
 			// userTeam must be 0 or 1 so both indices land on the first ball of a side.
@@ -669,7 +669,7 @@ public final class GolfScreen extends BaseScreen {
 				playerBall = nearestPlayerBall;
 				playerBall.controlMode = 1;
 				if ((playerBall.stateFlags & 4) != 0) {
-					playerBall.setState(1);
+					playerBall.setState(Ball.STAND);
 				}
 			}
 			if (nearestRivalBall != null && nearestRivalBall != rivalBall) {
@@ -677,7 +677,7 @@ public final class GolfScreen extends BaseScreen {
 				rivalBall = nearestRivalBall;
 				rivalBall.controlMode = 2;
 				if ((rivalBall.stateFlags & 4) != 0) {
-					rivalBall.setState(1);
+					rivalBall.setState(Ball.STAND);
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public final class GolfScreen extends BaseScreen {
 			boolean allStopped = true;
 			for (int i = balls.length - 1; i >= 0; i--) {
 				Ball ballA = balls[i];
-				if (ballA.kind <= 3 && (ballA.state != 1 && ballA.state != 121 && ballA.state != 51 || ballA.velocity.x != 0 || ballA.velocity.y != 0 || ballA.velocity.z != 0)) {
+				if (ballA.kind <= 3 && (ballA.state != Ball.STAND && ballA.state != Ball.OFF && ballA.state != Ball.THROW || ballA.velocity.x != 0 || ballA.velocity.y != 0 || ballA.velocity.z != 0)) {
 					allStopped = false;
 					break;
 				}
@@ -1259,9 +1259,9 @@ public final class GolfScreen extends BaseScreen {
 						playerBall.targetFacing = playerBall.facing;
 					}
 					if (shotType != 3) {
-						playerBall.setState(1);
+						playerBall.setState(Ball.STAND);
 					} else {
-						playerBall.setState(51);
+						playerBall.setState(Ball.THROW);
 					}
 					playerBall.velocity.set(0, 0, playerBall.velocity.z);
 				} else {
@@ -1270,13 +1270,13 @@ public final class GolfScreen extends BaseScreen {
 					aimDelta.setLength(256);
 					switch (shotType) {
 						case 1 :
-							playerBall.moveAlong(aimDelta, playerBall.speed, 11, true);
+							playerBall.moveAlong(aimDelta, playerBall.speed, Ball.RUN, true);
 							break;
 						case 3 :
-							playerBall.moveAlong(aimDelta, 0, 51, true);
+							playerBall.moveAlong(aimDelta, 0, Ball.THROW, true);
 							break;
 						default :
-							playerBall.moveAlong(aimDelta, 0, 1, true);
+							playerBall.moveAlong(aimDelta, 0, Ball.STAND, true);
 					}
 				}
 			}
@@ -1285,9 +1285,9 @@ public final class GolfScreen extends BaseScreen {
 			}
 			if (pointerZone >= 0) {
 				switch (playerBall.state) {
-					case 1 :
-					case 11 :
-					case 51 :
+					case Ball.STAND :
+					case Ball.RUN :
+					case Ball.THROW :
 						break;
 					default :
 						return;
