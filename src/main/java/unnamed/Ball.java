@@ -18,7 +18,7 @@ public final class Ball {
 	 * falls where the ball lands.
 	 */
 	private static final int GRAVITY = 153;
-	private static final int GOAL_LINE = 147456, TOUCH_LINE = 122880, GOAL_MOUTH = 23808, CROSSBAR = 13824;
+	static final int GOAL_LINE = 147456, TOUCH_LINE = 122880, GOAL_MOUTH = 23808, CROSSBAR = 13824;
 
 	/**
 	 * Set per level by FieldMap.loadLevel: the rolling friction and the landing bounce, in 256ths.

@@ -1207,7 +1207,7 @@ public final class GolfScreen extends BaseScreen {
 				// The first press fixes the horizontal meter and the second one shoots. meterX
 				// steers sideways and half of meterY sets the strength.
 				if (++swingStep == 2) {
-					Ball.shotTarget.setXY(meterX << 8, playerBall.alignY(147456));
+					Ball.shotTarget.setXY(meterX << 8, playerBall.alignY(Ball.GOAL_LINE));
 					cooldown = 10;
 					playerBall.shootAt(Ball.shotTarget, meterY >> 1);
 					setPhase((byte) 1, (byte) 0, 0);
