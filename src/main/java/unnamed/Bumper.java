@@ -90,8 +90,8 @@ public final class Bumper {
 		if (hitX >= bounds.x && hitX <= bounds.x + width && hitY >= bounds.y && hitY <= bounds.y + height) {
 			ball.position.set(hitX, hitY, hitZ);
 
-			// Owner 10 has its z velocity reflected and damped by force; other owners are pushed
-			// back one step.
+			// The ball (kind 10) has its z velocity reflected and damped by force; other kinds are
+			// pushed back one step.
 			if (ball.kind == 10) {
 				ball.velocity.z = -ball.velocity.z;
 				ball.velocity.damp(force);
@@ -244,7 +244,7 @@ public final class Bumper {
 			tmpA.damp(scale);
 			ball.velocity.subtract(tmpA);
 
-			// Owners other than 10 use a fixed damping of 76.
+			// Kinds other than the ball (10) use a fixed damping of 76.
 			if (ball.kind == 10) {
 				ball.velocity.damp(force);
 			} else {
