@@ -318,7 +318,8 @@ public final class Ball {
 		busyTimer = 8;
 		lastTouch = this;
 		GolfScreen.playSound(1, 1);
-		if (GolfScreen.shotType != 1) {
+		// A restart's kick sets play going; one after the final whistle (100) leaves it standing.
+		if (GolfScreen.shotType != 1 && GolfScreen.shotType != 100) {
 			GolfScreen.setPhase((byte) 1, (byte) 0, 0);
 		}
 	}

@@ -74,6 +74,12 @@ public class PlayTest {
 			if (GolfScreen.subPhase < 3) {
 				GolfScreen.scoreB = (byte) (GolfScreen.scoreA + 1);
 			}
+			// A kick started on each tick of the 89th minute: the last leaves the foot after the
+			// whistle.
+			if (GolfScreen.minutes == 89 && GolfScreen.shotType == 1) {
+				GolfScreen.playerBall.takeBall();
+				GolfScreen.playerBall.kick(128, 0);
+			}
 			return App.competition.screen == null;
 		}));
 		Emulator.ticks(2);
